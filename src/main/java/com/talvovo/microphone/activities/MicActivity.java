@@ -46,7 +46,7 @@ import com.raltania.livemicrophone.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.simonvt.widget.NumberPicker;
+import android.widget.NumberPicker;
 
 public class MicActivity extends AppCompatActivity {
 

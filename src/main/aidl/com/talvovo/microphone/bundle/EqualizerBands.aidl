@@ -1,0 +1,3 @@
+package com.talvovo.microphone.bundle;
+
+parcelable EqualizerBands;
