@@ -1,7 +1,24 @@
 package com.talvovo.microphone;
 
+import android.content.Context;
 import android.media.MediaRecorder;
 import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.raltania.livemicrophone.R;
+import com.talvovo.microphone.bundle.EqualizerBand;
+import com.talvovo.microphone.bundle.EqualizerBands;
+import com.talvovo.microphone.views.QuickAction;
+
+import java.util.List;
 
 /**
  * The application's constants: package name, intent and preference keys, SDK level and defaults.
@@ -64,5 +81,326 @@ public final class My {
 
 	public static final class Default {
 		public static final int CHANNEL_IN_DEFAULT = MediaRecorder.AudioSource.DEFAULT;
+	}
+
+	/**
+	 * Builds the main screen's tool popups. A content popup keeps its controls; the update calls
+	 * refresh an existing popup (icons after a skin change, values after a swap or preset).
+	 */
+	public static final class QAction {
+
+		/** The tuner's highest value, in percent off the initial fragment size. */
+		private static final int TUNER_MAX = 90;
+
+		private static final int[] LINES_IN = { R.id.line_in_mic, R.id.line_in_call,
+				R.id.line_in_camcorder, R.id.line_in_voice, R.id.line_in_default };
+		private static final int[] LINES_IN_TITLES = { R.string.line_in_mic, R.string.line_in_call,
+				R.string.line_in_camcorder, R.string.line_in_voice, R.string.line_in_default };
+
+		private static final int[] LINES_OUT = { R.id.line_out_voice, R.id.line_out_system,
+				R.id.line_out_ring, R.id.line_out_music, R.id.line_out_alarm,
+				R.id.line_out_notification };
+		private static final int[] LINES_OUT_TITLES = { R.string.line_out_voice,
+				R.string.line_out_system, R.string.line_out_ring, R.string.line_out_music,
+				R.string.line_out_alarm, R.string.line_out_notification };
+
+		private static View inflate(Context c, int layout) {
+			return LayoutInflater.from(c).inflate(layout, null);
+		}
+
+		private static void setIcon(QuickAction qa, int icon) {
+			((ImageView) qa.getContentView().findViewById(R.id.qa_icon)).setImageResource(icon);
+		}
+
+		// Gain
+
+		public static QuickAction initGain(Context c, int max, int gain,
+				SeekBar.OnSeekBarChangeListener listener, MySkins skins) {
+			QuickAction qa = new QuickAction(c);
+			View content = inflate(c, R.layout.tools_qa_gain);
+			SeekBar seek = (SeekBar) content.findViewById(R.id.qa_seek_gain);
+			seek.setMax(max);
+			seek.setProgress(gain);
+			seek.setOnSeekBarChangeListener(listener);
+			qa.setContentView(content);
+			updateGain(c, qa, skins);
+			return qa;
+		}
+
+		public static void updateGain(Context c, QuickAction qa, MySkins skins) {
+			setIcon(qa, skins.getGain());
+		}
+
+		// Acoustics
+
+		/**
+		 * The balance bars work in tenths: 10 is full volume on that side.
+		 */
+		public static QuickAction initAcostics(Context c, boolean stereo,
+				View.OnClickListener balanceListener, boolean swapped,
+				View.OnClickListener swapListener, float left, float right,
+				SeekBar.OnSeekBarChangeListener leftListener,
+				SeekBar.OnSeekBarChangeListener rightListener, MySkins skins) {
+			QuickAction qa = new QuickAction(c);
+			View content = inflate(c, R.layout.tools_qa_acostics);
+
+			CheckBox chkStereo = (CheckBox) content.findViewById(R.id.qa_chk_stereo);
+			chkStereo.setChecked(stereo);
+			chkStereo.setOnClickListener(balanceListener);
+
+			CheckBox chkSwap = (CheckBox) content.findViewById(R.id.qa_chk_swap);
+			chkSwap.setChecked(swapped);
+			chkSwap.setOnClickListener(swapListener);
+
+			SeekBar seekLeft = (SeekBar) content.findViewById(R.id.qa_seek_left);
+			SeekBar seekRight = (SeekBar) content.findViewById(R.id.qa_seek_right);
+			seekLeft.setMax(10);
+			seekRight.setMax(10);
+			seekLeft.setOnSeekBarChangeListener(leftListener);
+			seekRight.setOnSeekBarChangeListener(rightListener);
+
+			qa.setContentView(content);
+			updateAcostics(c, qa, left, right, skins);
+			return qa;
+		}
+
+		public static void updateAcostics(Context c, QuickAction qa, float left, float right,
+				MySkins skins) {
+			setIcon(qa, skins.getAcoustics());
+			CheckBox chkSwap = (CheckBox) qa.getContentView().findViewById(R.id.qa_chk_swap);
+			updateSeekAcostics(c, qa, chkSwap.isChecked(), left, right);
+		}
+
+		public static void updateSeekAcostics(Context c, QuickAction qa, boolean swapped,
+				float left, float right) {
+			View content = qa.getContentView();
+			((CheckBox) content.findViewById(R.id.qa_chk_swap)).setChecked(swapped);
+			((SeekBar) content.findViewById(R.id.qa_seek_left)).setProgress(Math.round(left * 10f));
+			((SeekBar) content.findViewById(R.id.qa_seek_right)).setProgress(Math.round(right * 10f));
+		}
+
+		// Equalizer
+
+		/**
+		 * One bar per band (id band + 1, range the band's millibels), a button per preset whose
+		 * tag is its index as text, and a reset button.
+		 */
+		public static QuickAction initEquallizer(Context c, EqualizerBands bands,
+				SeekBar.OnSeekBarChangeListener listener, String[] presets,
+				View.OnClickListener presetsListener, View.OnClickListener resetListener,
+				MySkins skins) {
+			QuickAction qa = new QuickAction(c);
+			View content = inflate(c, R.layout.tools_qa_equalizer);
+
+			ViewGroup presetsBox = (ViewGroup) content.findViewById(R.id.qa_eq_presets);
+			for (int i = 0; i < presets.length; i++) {
+				Button preset = new Button(c);
+				preset.setText(presets[i]);
+				preset.setTag(String.valueOf(i));
+				preset.setOnClickListener(presetsListener);
+				presetsBox.addView(preset);
+			}
+			content.findViewById(R.id.qa_eq_reset).setOnClickListener(resetListener);
+
+			qa.setContentView(content);
+			updateEqualizer(c, qa, bands, listener, presets, skins);
+			return qa;
+		}
+
+		/**
+		 * Rebuilds the band bars, so a changed unit shows in their labels.
+		 */
+		public static void updateEqualizer(Context c, QuickAction qa, EqualizerBands bands,
+				SeekBar.OnSeekBarChangeListener listener, String[] presets, MySkins skins) {
+			setIcon(qa, skins.getEqualizer());
+
+			ViewGroup box = (ViewGroup) qa.getContentView().findViewById(R.id.qa_eq_bands);
+			box.removeAllViews();
+			for (EqualizerBand band : bands.bands) {
+				View row = LayoutInflater.from(c).inflate(R.layout.tools_qa_band, box, false);
+				((TextView) row.findViewById(R.id.qa_eq_freq)).setText(formatFrequency(band.centerFreq));
+				TextView level = (TextView) row.findViewById(R.id.qa_eq_level);
+				level.setText(formatLevel(bands.unit, band.level));
+
+				SeekBar seek = (SeekBar) row.findViewById(R.id.qa_eq_seek);
+				seek.setId(band.band + 1);
+				seek.setTag(level);
+				seek.setMin(band.min);
+				seek.setMax(band.max);
+				seek.setProgress(band.level);
+				seek.setOnSeekBarChangeListener(new BandLabel(level, bands.unit, listener));
+				box.addView(row);
+			}
+		}
+
+		public static void updateEqualizerLevels(Context c, QuickAction qa, EqualizerBands bands) {
+			View content = qa.getContentView();
+			for (EqualizerBand band : bands.bands) {
+				SeekBar seek = (SeekBar) content.findViewById(band.band + 1);
+				seek.setProgress(band.level);
+				((TextView) seek.getTag()).setText(formatLevel(bands.unit, band.level));
+			}
+		}
+
+		/**
+		 * "db" shows decibels (millibels / 100), any other unit millibels.
+		 */
+		static String formatLevel(String unit, int millibels) {
+			return "db".equals(unit) ? (millibels / 100) + " dB" : millibels + " mB";
+		}
+
+		/**
+		 * The centre frequency comes in milliHertz.
+		 */
+		static String formatFrequency(int milliHertz) {
+			int hz = milliHertz / 1000;
+			return hz >= 1000 ? (hz / 1000) + " kHz" : hz + " Hz";
+		}
+
+		/**
+		 * Keeps a band's level label in step with its bar, then passes the change on.
+		 */
+		static class BandLabel implements SeekBar.OnSeekBarChangeListener {
+			private final TextView mLevel;
+			private final String mUnit;
+			private final SeekBar.OnSeekBarChangeListener mListener;
+
+			BandLabel(TextView level, String unit, SeekBar.OnSeekBarChangeListener listener) {
+				mLevel = level;
+				mUnit = unit;
+				mListener = listener;
+			}
+
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				mLevel.setText(formatLevel(mUnit, progress));
+				mListener.onProgressChanged(seekBar, progress, fromUser);
+			}
+
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				mListener.onStartTrackingTouch(seekBar);
+			}
+
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				mListener.onStopTrackingTouch(seekBar);
+			}
+		}
+
+		// Sample rate
+
+		/**
+		 * Each item's action id is its rate.
+		 */
+		public static QuickAction initRate(Context c, List<Integer> rates, MySkins skins) {
+			QuickAction qa = new QuickAction(c);
+			for (int rate : rates) {
+				qa.addActionItem(rate, rate + " Hz", skins.getRate());
+			}
+			return qa;
+		}
+
+		public static void updateRate(Context c, QuickAction qa, MySkins skins) {
+			for (int i = 0; i < qa.getActionItemCount(); i++) {
+				qa.setActionItemIcon(i, skins.getRate());
+			}
+		}
+
+		// Input
+
+		public static QuickAction initChannelIn(Context c, MySkins skins) {
+			QuickAction qa = new QuickAction(c);
+			for (int i = 0; i < LINES_IN.length; i++) {
+				qa.addActionItem(LINES_IN[i], c.getString(LINES_IN_TITLES[i]),
+						getChannelInIcon(skins, LINES_IN[i]));
+			}
+			return qa;
+		}
+
+		public static void updateChannelIn(Context c, QuickAction qa, MySkins skins) {
+			for (int i = 0; i < qa.getActionItemCount(); i++) {
+				qa.setActionItemIcon(i, getChannelInIcon(skins, qa.getActionId(i)));
+			}
+		}
+
+		private static int getChannelInIcon(MySkins skins, int actionId) {
+			switch (actionId) {
+			case R.id.line_in_mic:
+				return skins.getMic();
+			case R.id.line_in_call:
+				return skins.getCall();
+			case R.id.line_in_camcorder:
+				return skins.getCam();
+			case R.id.line_in_voice:
+				return skins.getVoiceIn();
+			default:
+				return skins.getDefault();
+			}
+		}
+
+		// Output
+
+		public static QuickAction initChannelOut(Context c, MySkins skins) {
+			QuickAction qa = new QuickAction(c);
+			for (int i = 0; i < LINES_OUT.length; i++) {
+				qa.addActionItem(LINES_OUT[i], c.getString(LINES_OUT_TITLES[i]),
+						getChannelOutIcon(skins, LINES_OUT[i]));
+			}
+			return qa;
+		}
+
+		public static void updateChannelOut(Context c, QuickAction qa, MySkins skins) {
+			for (int i = 0; i < qa.getActionItemCount(); i++) {
+				qa.setActionItemIcon(i, getChannelOutIcon(skins, qa.getActionId(i)));
+			}
+		}
+
+		private static int getChannelOutIcon(MySkins skins, int actionId) {
+			switch (actionId) {
+			case R.id.line_out_voice:
+				return skins.getVoiceOut();
+			case R.id.line_out_ring:
+				return skins.getRing();
+			case R.id.line_out_music:
+				return skins.getMusic();
+			case R.id.line_out_alarm:
+				return skins.getAlarm();
+			case R.id.line_out_notification:
+				return skins.getNotifi();
+			default:
+				return skins.getSystem();
+			}
+		}
+
+		// Tuner
+
+		/**
+		 * The auto box is checked when the fragment size is automatic; the picker holds the
+		 * tuner value, 0..TUNER_MAX.
+		 */
+		public static QuickAction initFrag(Context c, int tunerValue, boolean fragAuto,
+				View.OnClickListener autoListener, NumberPicker.OnValueChangeListener valueListener) {
+			QuickAction qa = new QuickAction(c);
+			View content = inflate(c, R.layout.tools_qa_tuner);
+
+			CheckBox chkAuto = (CheckBox) content.findViewById(R.id.qa_chk_tuner);
+			chkAuto.setChecked(fragAuto);
+			chkAuto.setOnClickListener(autoListener);
+
+			NumberPicker picker = (NumberPicker) content.findViewById(R.id.qa_np_tuner);
+			picker.setMinValue(0);
+			picker.setMaxValue(TUNER_MAX);
+			picker.setWrapSelectorWheel(false);
+			picker.setValue(tunerValue);
+			picker.setOnValueChangedListener(valueListener);
+
+			qa.setContentView(content);
+			return qa;
+		}
+
+		/**
+		 * Sets the content again, so the popup is measured anew for the changed screen.
+		 */
+		public static void updateFrag(Context c, QuickAction qa) {
+			qa.setContentView(qa.getContentView());
+		}
 	}
 }

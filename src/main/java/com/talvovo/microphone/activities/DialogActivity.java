@@ -132,7 +132,14 @@ public class DialogActivity extends Activity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setTitle(R.string.app_name);
-                return builder.create();
+                final AlertDialog alertDialog = builder.create();
+                // Buttons are set before the dialog's onCreate lays them out; set later, they don't show.
+                // OK maps to positive, CANCEL to negative and DONE to neutral. Each pairing also
+                // fixes the result code returned.
+                setButton(alertDialog, args, AlertDialog.BUTTON_POSITIVE, PARAM_DIALOG_BUTTON_OK_TITLE, PARAM_DIALOG_BUTTON_OK_RESPONSE, alertDialog_onOkClick);
+                setButton(alertDialog, args, AlertDialog.BUTTON_NEGATIVE, PARAM_DIALOG_BUTTON_CANCEL_TITLE, PARAM_DIALOG_BUTTON_CANCEL_RESPONSE, alertDialog_onCancelClick);
+                setButton(alertDialog, args, AlertDialog.BUTTON_NEUTRAL, PARAM_DIALOG_BUTTON_DONE_TITLE, PARAM_DIALOG_BUTTON_DONE_RESPONSE, alertDialog_onDoneClick);
+                return alertDialog;
             }
             // Unknown IDs finish the activity and fall back to the default dialog creation.
             default: {
@@ -154,13 +161,7 @@ public class DialogActivity extends Activity {
                 alertDialog.setMessage(args.getString(PARAM_DIALOG_MESSAGE));
                 alertDialog.setCancelable(args.getBoolean(PARAM_DIALOG_CANCELLABLE));
                 alertDialog.setCanceledOnTouchOutside(args.getBoolean(PARAM_DIALOG_CANCELLABLE_OUTSIDE));
-                // OK maps to positive, CANCEL to negative and DONE to neutral. Each pairing also
-                // fixes the result code returned.
-                setButton(alertDialog, args, AlertDialog.BUTTON_POSITIVE, PARAM_DIALOG_BUTTON_OK_TITLE, PARAM_DIALOG_BUTTON_OK_RESPONSE, alertDialog_onOkClick);
-                setButton(alertDialog, args, AlertDialog.BUTTON_NEGATIVE, PARAM_DIALOG_BUTTON_CANCEL_TITLE, PARAM_DIALOG_BUTTON_CANCEL_RESPONSE, alertDialog_onCancelClick);
-                setButton(alertDialog, args, AlertDialog.BUTTON_NEUTRAL, PARAM_DIALOG_BUTTON_DONE_TITLE, PARAM_DIALOG_BUTTON_DONE_RESPONSE, alertDialog_onDoneClick);
             }
         }
-        finish();
     }
 }

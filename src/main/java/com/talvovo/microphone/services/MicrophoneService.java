@@ -69,16 +69,17 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 	CallStateListener.OnCallStateChangeListner callStateListener_onCallStateChange = new CallStateListener.OnCallStateChangeListner() {
 		@Override
 		public void startRecording() {
-			// Resumes only if stopRecording took the microphone off air. The flag is cleared so a
-			// later call end does not restart it twice.
-			if (mWasOnAir) { startMicrophone();	mWasOnAir = false; }
+			// Resumes only if stopRecording took the microphone off air. The flag is cleared first:
+			// starting registers this listener again, and that reports the call state once more.
+			if (mWasOnAir) { mWasOnAir = false;	startMicrophone(); }
 		}
 		
 		@Override
 		public void stopRecording() {
 			// Remembers the on-air state before stopping, so the microphone can come back when the
-			// call ends. onGainedAudioFocus reads the same flag.
-			if (onAir()) { mWasOnAir = true;	stopMicrophone(true); }
+			// call ends; stopping unregisters this listener, so it is registered again to hear that.
+			// onGainedAudioFocus reads the same flag.
+			if (onAir()) { mWasOnAir = true;	stopMicrophone(true);	registerCallStateListener(); }
 		}
 	};
 
@@ -793,8 +794,8 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 	}
 
 	/**
-	 * Returns early on API 26 and later. The notification object is built once and reused, and
-	 * FLAG_NO_CLEAR keeps it from being swiped away.
+	 * Returns early on API 26 and later, so no notification is shown there. Below, the object is
+	 * built once and reused, and FLAG_NO_CLEAR keeps it from being swiped away.
 	 */
 	public void setupNotification() {
 				
@@ -882,7 +883,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 			
 			//
 			// Show Notification
-			startNotification();
+			if (mNotification != null) startNotification();
 			
 			//
 			// Notify Activiies and update there state 
@@ -892,7 +893,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 
 			// Uses the same id as NOTIFICATION_ID, so the foreground notification replaces the one
 			// just posted instead of adding a second.
-			startForeground(R.string.app_name, mNotification);
+			if (mNotification != null) startForeground(R.string.app_name, mNotification);
 			
 		}
 	

@@ -1,0 +1,27 @@
+package com.talvovo.microphone.recievers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Passes ACTION_HEADSET_PLUG's "state" and "microphone" extras (1 = present) on.
+ */
+public class HeadsetStateReceiver extends BroadcastReceiver {
+
+	public interface OnHeasetStateChangeListner {
+		void OnHeasetStateChange(boolean hasHeadSet, boolean hasMicrophone);
+	}
+
+	private OnHeasetStateChangeListner mListner;
+
+	public void setOnHeasetStateChange(OnHeasetStateChangeListner listner) {
+		mListner = listner;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		mListner.OnHeasetStateChange(intent.getIntExtra("state", 0) == 1,
+				intent.getIntExtra("microphone", 0) == 1);
+	}
+}

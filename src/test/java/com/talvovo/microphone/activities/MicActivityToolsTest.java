@@ -1,0 +1,242 @@
+package com.talvovo.microphone.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.raltania.livemicrophone.R;
+import com.talvovo.microphone.My;
+import com.talvovo.microphone.MySettings;
+import com.talvovo.microphone.bundle.EqualizerBand;
+import com.talvovo.microphone.bundle.EqualizerBands;
+import com.talvovo.microphone.services.MicrophoneService;
+import com.talvovo.microphone.views.ToolCheckBox;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.Optional;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEqualizer;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MicActivityToolsTest.Eq.class)
+public class MicActivityToolsTest {
+	// Robolectric answers unset Equalizer parameters with 4 bytes; this gives 2 bands, 2 presets
+	@Implements(Equalizer.class)
+	public static class Eq extends ShadowEqualizer {
+		@Override
+		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+			ByteBuffer p = param.duplicate().order(ByteOrder.nativeOrder());
+			int arg = p.limit() > 4 ? p.getInt(4) : 0;
+			ByteBuffer v = ByteBuffer.allocate(32).order(ByteOrder.nativeOrder());
+			switch (p.getInt(0)) {
+			case 0: case 7: return Optional.of(v.putShort(0, (short) 2).limit(2));
+			case 1: return Optional.of(v.putShort(0, (short) -1500).putShort(2, (short) 1500).limit(4));
+			case 2: return Optional.of(v.putShort(0, (short) (arg * 100 + 100)).limit(2));
+			case 3: return Optional.of(v.putInt(0, arg * 1000000 + 60000).limit(4));
+			case 9: return Optional.of(v.putShort(2, (short) 2).putShort(4, (short) 100).putShort(6, (short) 200).limit(8));
+			case 8: return Optional.of(v.put(("P" + arg).getBytes()).position(0));
+			}
+			return super.getDefaultParameter(param);
+		}
+	}
+
+	private Application app;
+	private MicrophoneService service;
+	private ActivityController<MicActivity> ctl;
+	private MicActivity a;
+	private AudioManager am;
+
+	@Before
+	public void start() {
+		app = RuntimeEnvironment.getApplication();
+		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
+		for (String k : new String[] { My.KEYS.PARAM_TOOLBOX_RATE, My.KEYS.PARAM_TOOLBOX_CHANNEL_IN,
+				My.KEYS.PARAM_TOOLBOX_CHANNEL_OUT, My.KEYS.PARAM_TOOLBOX_TUNER }) e.putBoolean(k, true);
+		e.commit();
+		service = Robolectric.buildService(MicrophoneService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MicrophoneService.class), service.onBind(new Intent()));
+		ctl = Robolectric.buildActivity(MicActivity.class).setup();
+		a = ctl.get();
+		am = a.getSystemService(AudioManager.class);
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Clicks a tool button and returns its popup's content
+	private View popup(int button) {
+		a.findViewById(button).performClick();
+		return shadowOf(app).getLatestPopupWindow().getContentView();
+	}
+
+	private String content(int button) {
+		return ((TextView) a.findViewById(button).findViewById(R.id.tool_content)).getText().toString();
+	}
+
+	private <T> T svc(String field) {
+		return ReflectionHelpers.getField(service, field);
+	}
+
+	private MySettings settings() {
+		return new MySettings(a);
+	}
+
+	private static void key(View v, int code) {
+		v.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	@Test
+	public void gainBarReachesServiceAndSetting() {
+		SeekBar bar = popup(R.id.button_gain).findViewById(R.id.qa_seek_gain);
+		assertEquals(100, bar.getMax());
+		assertEquals(32, bar.getProgress());
+		bar.setProgress(50);
+		assertEquals("50dB", content(R.id.button_gain));
+		assertEquals(50, settings().getGain());
+		assertEquals(50, (int) svc("mGain"));
+	}
+
+	@Test
+	public void acousticsStereoBalanceAndSwap() {
+		View c = popup(R.id.button_acostics);
+		c.findViewById(R.id.qa_chk_stereo).performClick();
+		assertEquals(1, settings().getChannelConfig());
+		assertEquals(1, (int) svc("mChannelConfig"));
+		assertEquals("Stereo", content(R.id.button_acostics));
+		assertTrue(((ToolCheckBox) a.findViewById(R.id.button_acostics)).isChecked());
+
+		SeekBar left = c.findViewById(R.id.qa_seek_left), right = c.findViewById(R.id.qa_seek_right);
+		key(left, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(0.9f, settings().getVolumeLeft(), 1e-6);
+		c.findViewById(R.id.qa_chk_swap).performClick();
+		assertEquals(10, left.getProgress());
+		assertEquals(9, right.getProgress());
+		assertEquals(0.9f, (float) svc("mVolumeRight"), 1e-6);
+		assertTrue(svc("mSwapped"));
+		assertTrue(settings().getAcosticsSwap());
+	}
+
+	@Test
+	public void equalizerBandPresetAndReset() {
+		assertEquals(View.VISIBLE, a.findViewById(R.id.button_equalizer).getVisibility());
+		View c = popup(R.id.button_equalizer);
+		SeekBar bar = c.findViewById(1);
+		assertEquals(-1500, bar.getMin());
+		assertEquals(1500, bar.getMax());
+		assertEquals("1 dB", ((TextView) bar.getTag()).getText().toString());
+		key(bar, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals("Custom", content(R.id.button_equalizer));
+		assertEquals(250, ((EqualizerBands) svc("mEqBands")).bands.get(0).level);
+		assertEquals("2 dB", ((TextView) bar.getTag()).getText().toString());
+
+		ViewGroup presets = c.findViewById(R.id.qa_eq_presets);
+		presets.getChildAt(1).performClick();
+		EqualizerBands eq = svc("mEqBands");
+		assertEquals("P1", eq.title);
+		assertEquals("P1", content(R.id.button_equalizer));
+		assertEquals("P1", settings().getEqualizerTitle(a));
+		assertEquals(100, bar.getProgress());
+
+		c.findViewById(R.id.qa_eq_reset).performClick();
+		assertEquals("Off", content(R.id.button_equalizer));
+		assertEquals("0 dB", ((TextView) bar.getTag()).getText().toString());
+		for (EqualizerBand b : ((EqualizerBands) svc("mEqBands")).bands) assertEquals(0, b.level);
+	}
+
+	@Test
+	public void rateItemIsStoredAndSent() {
+		View item = popup(R.id.button_rate).findViewById(22050);
+		item.performClick();
+		assertEquals(22050, settings().getSampleRate());
+		assertEquals(22050, (int) svc("mSampleRate"));
+		assertEquals("22KHz", content(R.id.button_rate));
+	}
+
+	@Test
+	public void inputAndOutputPickers() {
+		popup(R.id.button_mics).findViewById(R.id.line_in_camcorder).performClick();
+		assertEquals(5, settings().getChannelIn());
+		assertEquals(5, (int) svc("mChannelIn"));
+		assertEquals("Camcorder", content(R.id.button_mics));
+
+		popup(R.id.button_speakers).findViewById(R.id.line_out_alarm).performClick();
+		assertEquals(4, settings().getChannelOut());
+		assertEquals(4, (int) svc("mChannelOut"));
+		assertEquals("Alarm", content(R.id.button_speakers));
+		SeekBar vol = a.findViewById(R.id.seek_volume);
+		assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_ALARM), vol.getMax());
+		assertNotEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), vol.getMax());
+	}
+
+	@Test
+	public void tunerAutoOffAndValue() {
+		View c = popup(R.id.button_tuner);
+		c.findViewById(R.id.qa_chk_tuner).performClick();
+		assertFalse(settings().getFragAuto());
+		assertEquals("Manual", content(R.id.button_tuner));
+		NumberPicker np = c.findViewById(R.id.qa_np_tuner);
+		assertEquals(0, np.getMinValue());
+		shadowOf(np).getOnValueChangeListener().onValueChange(np, 0, 20);
+		assertEquals(20, settings().getTunerValue());
+	}
+
+	@Test
+	public void volumeKeyMovesBarAndStreamThenControlsHide() {
+		SeekBar vol = a.findViewById(R.id.seek_volume);
+		int v = am.getStreamVolume(AudioManager.STREAM_MUSIC) + 1;
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(v, vol.getProgress());
+		assertEquals(v, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(v, settings().getVolume(-1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MicActivity.CONTROLS_TIME_OUT));
+		assertEquals(View.VISIBLE, vol.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.INVISIBLE, vol.getVisibility());
+	}
+
+	@Test
+	public void skinPickedShowsOnReturn() {
+		a.findViewById(R.id.skin).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		ctl.pause();
+		SkinActivity s = Robolectric.buildActivity(SkinActivity.class, next).setup().get();
+		ViewGroup list = s.findViewById(R.id.skin_list);
+		assertTrue(list.getChildAt(0).isSelected());
+		list.getChildAt(1).performClick();
+		assertTrue(s.isFinishing());
+		ctl.resume();
+		ImageView speak = a.findViewById(R.id.button_speak);
+		assertEquals(R.drawable.mic_blue, shadowOf(speak.getDrawable()).getCreatedFromResId());
+	}
+}

@@ -1,0 +1,88 @@
+package com.talvovo.microphone.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.widget.ListView;
+
+import com.raltania.livemicrophone.R;
+import com.talvovo.microphone.MySettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+	private SettingsActivity mSettings;
+
+	@Before
+	public void setUp() {
+		mSettings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+	}
+
+	/** Clicks the list row of the preference with this key, or of the Credits entry for 0. */
+	private void click(int key) {
+		ListView l = mSettings.getListView();
+		for (int i = 0; i < l.getCount(); i++) {
+			Preference p = (Preference) l.getItemAtPosition(i);
+			if (key == 0 ? p.getIntent() != null : mSettings.getString(key).equals(p.getKey())) {
+				l.performItemClick(null, i, i);
+			}
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void adNoFillClearsLoadingDialog() {
+		ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Loading Ads..", shadowOf(d).getMessage().toString());
+		assertTrue(d.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void unitSummaryFollowsChoice() {
+		ListPreference u = (ListPreference) mSettings.findPreference(mSettings.getString(R.string.key_prefEqualizerUnit));
+		assertEquals("Decibels (dB)", u.getSummary().toString());
+		click(R.string.key_prefEqualizerUnit);
+		idle();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		idle();
+		assertEquals("Millibels (mB)", u.getSummary().toString());
+		assertEquals("mb", new MySettings(mSettings).getEqualizerUnit());
+	}
+
+	@Test
+	public void creditsRowOpensItsUrl() {
+		click(0);
+		Intent credits = shadowOf(mSettings).getNextStartedActivity();
+		DynamicListActivity a = Robolectric.buildActivity(DynamicListActivity.class, credits).setup().get();
+		ListView l = a.getListView();
+		shadowOf(l).performItemClick(2);
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(a.getResources().getStringArray(R.array.credit_urls)[2], view.getDataString());
+		// no browser: nothing starts, nothing throws
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(l).performItemClick(2);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Google Mobile Ads SDK AdListener: the callbacks apps override, all empty.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+  public void onAdClicked() {
+  }
+
+  public void onAdClosed() {
+  }
+
+  public void onAdFailedToLoad(int errorCode) {
+  }
+
+  public void onAdImpression() {
+  }
+
+  public void onAdLeftApplication() {
+  }
+
+  public void onAdLoaded() {
+  }
+
+  public void onAdOpened() {
+  }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Google Mobile Ads SDK interstitial: it never has an ad, every load reports no fill.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+  private static final int ERROR_CODE_NO_FILL = 3;
+  private AdListener adListener;
+
+  public InterstitialAd(Context context) {
+  }
+
+  public void setAdUnitId(String adUnitId) {
+  }
+
+  public void setAdListener(AdListener adListener) {
+    this.adListener = adListener;
+  }
+
+  public void loadAd(AdRequest adRequest) {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        if (adListener != null) {
+          adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+        }
+      }
+    });
+  }
+
+  public boolean isLoaded() {
+    return false;
+  }
+
+  public void show() {
+  }
+}
