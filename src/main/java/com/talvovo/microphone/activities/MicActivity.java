@@ -917,7 +917,7 @@ public class MicActivity extends AppCompatActivity {
 
 			setEqualzerIcon();
 			if (mQaEqualizer != null) {
-				mQaEqualizer.setNeedUpdate(skinChanged);
+				mQaEqualizer.setNeedUpdate(skinChanged || mQaEqualizer.updateNeeded());
 			}
 		}
 
@@ -1342,12 +1342,12 @@ public class MicActivity extends AppCompatActivity {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		registerReceiver(microphoneService_onUpdate, filter);
 
-		// When bind returns true, both toggles start unchecked. Otherwise the real state is
+		// When bind returns true, both toggles start unchecked, and onServiceBound pushes the focus
+		// settings once connected (calls before that are dropped). Otherwise the real state is
 		// fetched by onServiceBound 500 ms later.
 		if (mServiceManager.bind(this)) {
 			mChkSpeak.setChecked(false);
 			mChkMic.setChecked(false);
-			updateFocusSetting();
 		} else {
 			mChkSpeak.postDelayed(onServiceBound, 500L);
 		}

@@ -62,8 +62,12 @@ public class MicrophoneServiceManager {
 		get(s -> { call.on(s); return null; }, null);
 	}
 
-	/** @return whether binding started */
+	/**
+	 * Starts the service as well, so a running microphone outlives the binding until killMicrophone.
+	 * @return whether binding started
+	 */
 	public boolean bind(Context context) {
+		context.startService(new Intent(context, MicrophoneService.class));
 		return context.bindService(new Intent(context, MicrophoneService.class), mConnection,
 				Context.BIND_AUTO_CREATE);
 	}

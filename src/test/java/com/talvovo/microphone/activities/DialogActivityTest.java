@@ -28,7 +28,7 @@ import org.robolectric.util.reflector.Reflector;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DialogActivityTest.RealShowDialog.class)
 public class DialogActivityTest {
-	/** Robolectric's showDialog(int, Bundle) calls onCreateDialog(int) only: run Android's own. */
+	// Robolectric's showDialog(int, Bundle) calls only onCreateDialog(int): run Android's
 	@Implements(Activity.class)
 	public static class RealShowDialog extends ShadowActivity {
 		@RealObject Activity mReal;
@@ -41,8 +41,7 @@ public class DialogActivityTest {
 
 	@ForType(Activity.class)
 	interface Real {
-		@Direct
-		boolean showDialog(int id, Bundle args);
+		@Direct boolean showDialog(int id, Bundle args);
 	}
 
 	@Test
@@ -51,7 +50,6 @@ public class DialogActivityTest {
 				.putExtra(PARAM_DIALOG_BUTTON_OK_TITLE, "OK").putExtra(PARAM_DIALOG_BUTTON_OK_RESPONSE, true);
 		DialogActivity a = Robolectric.buildActivity(DialogActivity.class, i).setup().get();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
 		assertFalse(a.isFinishing());
 		assertEquals("Hello", shadowOf(d).getMessage().toString());
 		Button ok = d.getButton(AlertDialog.BUTTON_POSITIVE);

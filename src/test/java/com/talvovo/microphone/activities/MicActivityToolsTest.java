@@ -8,19 +8,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.raltania.livemicrophone.R;
+import com.talvovo.microphone.EqualizerShadow;
 import com.talvovo.microphone.My;
 import com.talvovo.microphone.MySettings;
 import com.talvovo.microphone.bundle.EqualizerBand;
@@ -28,10 +27,7 @@ import com.talvovo.microphone.bundle.EqualizerBands;
 import com.talvovo.microphone.services.MicrophoneService;
 import com.talvovo.microphone.views.ToolCheckBox;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
-import java.util.Optional;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,33 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MicActivityToolsTest.Eq.class)
+@Config(shadows = EqualizerShadow.class)
 public class MicActivityToolsTest {
-	// Robolectric answers unset Equalizer parameters with 4 bytes; this gives 2 bands, 2 presets
-	@Implements(Equalizer.class)
-	public static class Eq extends ShadowEqualizer {
-		@Override
-		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
-			ByteBuffer p = param.duplicate().order(ByteOrder.nativeOrder());
-			int arg = p.limit() > 4 ? p.getInt(4) : 0;
-			ByteBuffer v = ByteBuffer.allocate(32).order(ByteOrder.nativeOrder());
-			switch (p.getInt(0)) {
-			case 0: case 7: return Optional.of(v.putShort(0, (short) 2).limit(2));
-			case 1: return Optional.of(v.putShort(0, (short) -1500).putShort(2, (short) 1500).limit(4));
-			case 2: return Optional.of(v.putShort(0, (short) (arg * 100 + 100)).limit(2));
-			case 3: return Optional.of(v.putInt(0, arg * 1000000 + 60000).limit(4));
-			case 9: return Optional.of(v.putShort(2, (short) 2).putShort(4, (short) 100).putShort(6, (short) 200).limit(8));
-			case 8: return Optional.of(v.put(("P" + arg).getBytes()).position(0));
-			}
-			return super.getDefaultParameter(param);
-		}
-	}
-
 	private Application app;
 	private MicrophoneService service;
 	private ActivityController<MicActivity> ctl;
@@ -172,6 +146,11 @@ public class MicActivityToolsTest {
 		assertEquals("Off", content(R.id.button_equalizer));
 		assertEquals("0 dB", ((TextView) bar.getTag()).getText().toString());
 		for (EqualizerBand b : ((EqualizerBands) svc("mEqBands")).bands) assertEquals(0, b.level);
+		// a unit changed in the settings relabels the bars on return
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putString(My.KEYS.PARAM_EQUALIZER_UNIT, "mb").commit();
+		ctl.pause().resume();
+		c = popup(R.id.button_equalizer);
+		assertEquals("0 mB", ((TextView) c.findViewById(1).getTag()).getText().toString());
 	}
 
 	@Test
@@ -227,6 +206,8 @@ public class MicActivityToolsTest {
 
 	@Test
 	public void skinPickedShowsOnReturn() {
+		ImageView speak = a.findViewById(R.id.button_speak);
+		assertEquals(R.drawable.mic_white, shadowOf(speak.getDrawable()).getCreatedFromResId());
 		a.findViewById(R.id.skin).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		ctl.pause();
@@ -236,7 +217,6 @@ public class MicActivityToolsTest {
 		list.getChildAt(1).performClick();
 		assertTrue(s.isFinishing());
 		ctl.resume();
-		ImageView speak = a.findViewById(R.id.button_speak);
 		assertEquals(R.drawable.mic_blue, shadowOf(speak.getDrawable()).getCreatedFromResId());
 	}
 }

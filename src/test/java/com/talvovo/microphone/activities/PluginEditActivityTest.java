@@ -20,8 +20,7 @@ public class PluginEditActivityTest {
 	private static final String BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
 
 	private static PluginEditSettingActivity open(Bundle b) {
-		Intent i = new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING");
-		if (b != null) i.putExtra(BUNDLE, b);
+		Intent i = new Intent().putExtra(BUNDLE, b);
 		return Robolectric.buildActivity(PluginEditSettingActivity.class, i).setup().get();
 	}
 

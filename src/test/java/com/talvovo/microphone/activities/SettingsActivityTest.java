@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.view.View;
 import android.widget.ListView;
 
 import com.raltania.livemicrophone.R;
+import com.talvovo.microphone.EqualizerShadow;
 import com.talvovo.microphone.MySettings;
+import com.talvovo.microphone.services.MicrophoneService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,12 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EqualizerShadow.class)
 public class SettingsActivityTest {
 	private SettingsActivity mSettings;
 
@@ -34,7 +43,7 @@ public class SettingsActivityTest {
 		mSettings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 	}
 
-	/** Clicks the list row of the preference with this key, or of the Credits entry for 0. */
+	// clicks the row of the preference with this key, or Credits for 0
 	private void click(int key) {
 		ListView l = mSettings.getListView();
 		for (int i = 0; i < l.getCount(); i++) {
@@ -47,6 +56,27 @@ public class SettingsActivityTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void toolOffAndMediaFocusTakeEffectOnResume() {
+		Application app = RuntimeEnvironment.getApplication();
+		MicrophoneService s = Robolectric.buildService(MicrophoneService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MicrophoneService.class), s.onBind(null));
+		ActivityController<MicActivity> mic = Robolectric.buildActivity(MicActivity.class).setup();
+		MicActivity m = mic.get();
+		idle();
+		View gain = m.findViewById(R.id.button_gain);
+		assertTrue(gain.isShown());
+		shadowOf(m).clickMenuItem(R.id.menu_settings);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		mic.pause();
+		click(R.string.key_prefToolBoxGain);
+		click(R.string.key_prefFocusAudioMedia);
+		mic.resume();
+		idle();
+		assertEquals(View.GONE, gain.getVisibility());
+		assertTrue(ReflectionHelpers.<Boolean>getField(s, "mFocusAudioMediaEnabled"));
 	}
 
 	@Test

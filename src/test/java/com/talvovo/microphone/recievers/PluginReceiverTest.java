@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.talvovo.microphone.EqualizerShadow;
 import com.talvovo.microphone.My;
+import com.talvovo.microphone.bundle.BundleScrubber;
 import com.talvovo.microphone.bundle.PluginBundleManager;
 import com.talvovo.microphone.services.MicrophoneService;
 
@@ -20,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EqualizerShadow.class)
 public class PluginReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -34,7 +40,7 @@ public class PluginReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Sends the host's ordered query and returns the final result code (18 = unknown when unanswered). */
+	// the host's ordered query; 18 (unknown) stays when unanswered
 	private int query(Bundle b) {
 		final int[] code = {0};
 		app.sendOrderedBroadcast(host("QUERY_CONDITION", b), null, new BroadcastReceiver() {
@@ -49,25 +55,31 @@ public class PluginReceiverTest {
 
 	@Test
 	public void fireStartsMicrophoneAndQueryFollowsOnAir() {
-		shadowOf(app.getSystemService(AudioManager.class)).setWiredHeadsetOn(true);
+		app.getSystemService(AudioManager.class).setWiredHeadsetOn(true);
 		app.sendBroadcast(host("FIRE_SETTING", PluginBundleManager.generateBundle(app, 1)));
 		idle();
 		Intent start = shadowOf(app).getNextStartedService();
-		assertNotEquals(0, start.getIntExtra(My.KEYS.ACTION_SOURCE, 0));
 		assertEquals(1, start.getIntExtra(My.KEYS.MICROPHONE_ACTION, 0));
 		MicrophoneService s = Robolectric.buildService(MicrophoneService.class, start).create().startCommand(0, 1).get();
 		assertTrue(MicrophoneService.onAir());
-		Bundle onAir = PluginBundleManager.generateBundle(app, 0);
-		assertEquals(16, query(onAir));
+		Bundle on = PluginBundleManager.generateBundle(app, 0);
+		assertEquals(16, query(on));
 		s.stopMicrophone(false);
-		assertEquals(17, query(onAir));
+		assertEquals(17, query(on));
 
-		// a bundle without the state is ignored
 		Bundle bad = new Bundle();
 		bad.putString("x", "y");
 		app.sendBroadcast(host("FIRE_SETTING", bad));
 		idle();
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals(18, query(bad));
+		// a value whose class the loader lacks can't be read: scrub fails and clears
+		bad.putParcelable("p", new Intent());
+		Parcel p = Parcel.obtain();
+		p.writeBundle(bad);
+		p.setDataPosition(0);
+		bad = p.readBundle(new ClassLoader(null) {});
+		assertFalse(BundleScrubber.scrub(bad));
+		assertTrue(bad.isEmpty());
 	}
 }

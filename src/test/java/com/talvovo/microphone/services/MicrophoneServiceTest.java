@@ -7,19 +7,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.raltania.livemicrophone.R;
+import com.talvovo.microphone.EqualizerShadow;
 import com.talvovo.microphone.My;
 import com.talvovo.microphone.activities.MicActivity;
 import com.talvovo.microphone.views.CheckableImageButton;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -32,24 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MicrophoneServiceTest.Eq.class)
+@Config(shadows = EqualizerShadow.class)
 public class MicrophoneServiceTest {
-	// Robolectric answers an unset band level (param 2) with 4 bytes where Equalizer reads 2
-	@Implements(Equalizer.class)
-	public static class Eq extends ShadowEqualizer {
-		@Override
-		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer p) {
-			return p.get(0) == 2 ? Optional.of(ByteBuffer.allocate(2)) : super.getDefaultParameter(p);
-		}
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final AtomicReference<byte[]> heard = new AtomicReference<>();
 	private volatile boolean micFails;
@@ -134,6 +122,8 @@ public class MicrophoneServiceTest {
 		click(speak);
 		assertOnAir(true);
 		assertToast(R.string.microphone_started);
+		// started, not only bound, so it outlives the activity's binding
+		assertEquals(MicrophoneService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		await(() -> heard.get() != null);
 		short[] out = new short[6];
 		ByteBuffer.wrap(heard.get()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(out);
