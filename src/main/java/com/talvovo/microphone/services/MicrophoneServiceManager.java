@@ -1,10 +1,13 @@
 package com.talvovo.microphone.services;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -43,9 +46,15 @@ public class MicrophoneServiceManager {
 		}
 	};
 
+	/**
+	 * Asks for the runtime permissions the service records and follows calls with, once per screen.
+	 */
 	public MicrophoneServiceManager(Activity activity, Runnable onBound) {
 		mActivity = activity;
 		mOnBound = onBound;
+		if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			activity.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE }, 0);
+		}
 	}
 
 	private <T> T get(Get<T> get, T unbound) {

@@ -137,6 +137,7 @@ public class MicrophoneServiceTest {
 
 	@Test
 	public void withoutHeadsetItRefusesAndStaysOff() {
+		assertEquals(android.Manifest.permission.RECORD_AUDIO, shadowOf((MicActivity) speak.getContext()).getLastRequestedPermission().requestedPermissions[0]);
 		click(speak);
 		assertOnAir(false);
 		assertToast(R.string.msg_no_headset);
