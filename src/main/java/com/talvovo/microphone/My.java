@@ -307,21 +307,41 @@ public final class My {
 		// Input
 
 		public static QuickAction initChannelIn(Context c, MySkins skins) {
+			return initLines(c, LINES_IN, LINES_IN_TITLES, skins);
+		}
+
+		public static void updateChannelIn(Context c, QuickAction qa, MySkins skins) {
+			updateLines(qa, skins);
+		}
+
+		// Output
+
+		public static QuickAction initChannelOut(Context c, MySkins skins) {
+			return initLines(c, LINES_OUT, LINES_OUT_TITLES, skins);
+		}
+
+		public static void updateChannelOut(Context c, QuickAction qa, MySkins skins) {
+			updateLines(qa, skins);
+		}
+
+		/**
+		 * One item per line, whose action id is the line's id.
+		 */
+		private static QuickAction initLines(Context c, int[] lines, int[] titles, MySkins skins) {
 			QuickAction qa = new QuickAction(c);
-			for (int i = 0; i < LINES_IN.length; i++) {
-				qa.addActionItem(LINES_IN[i], c.getString(LINES_IN_TITLES[i]),
-						getChannelInIcon(skins, LINES_IN[i]));
+			for (int i = 0; i < lines.length; i++) {
+				qa.addActionItem(lines[i], c.getString(titles[i]), getLineIcon(skins, lines[i]));
 			}
 			return qa;
 		}
 
-		public static void updateChannelIn(Context c, QuickAction qa, MySkins skins) {
+		private static void updateLines(QuickAction qa, MySkins skins) {
 			for (int i = 0; i < qa.getActionItemCount(); i++) {
-				qa.setActionItemIcon(i, getChannelInIcon(skins, qa.getActionId(i)));
+				qa.setActionItemIcon(i, getLineIcon(skins, qa.getActionId(i)));
 			}
 		}
 
-		private static int getChannelInIcon(MySkins skins, int actionId) {
+		private static int getLineIcon(MySkins skins, int actionId) {
 			switch (actionId) {
 			case R.id.line_in_mic:
 				return skins.getMic();
@@ -331,32 +351,10 @@ public final class My {
 				return skins.getCam();
 			case R.id.line_in_voice:
 				return skins.getVoiceIn();
-			default:
-				return skins.getDefault();
-			}
-		}
-
-		// Output
-
-		public static QuickAction initChannelOut(Context c, MySkins skins) {
-			QuickAction qa = new QuickAction(c);
-			for (int i = 0; i < LINES_OUT.length; i++) {
-				qa.addActionItem(LINES_OUT[i], c.getString(LINES_OUT_TITLES[i]),
-						getChannelOutIcon(skins, LINES_OUT[i]));
-			}
-			return qa;
-		}
-
-		public static void updateChannelOut(Context c, QuickAction qa, MySkins skins) {
-			for (int i = 0; i < qa.getActionItemCount(); i++) {
-				qa.setActionItemIcon(i, getChannelOutIcon(skins, qa.getActionId(i)));
-			}
-		}
-
-		private static int getChannelOutIcon(MySkins skins, int actionId) {
-			switch (actionId) {
 			case R.id.line_out_voice:
 				return skins.getVoiceOut();
+			case R.id.line_out_system:
+				return skins.getSystem();
 			case R.id.line_out_ring:
 				return skins.getRing();
 			case R.id.line_out_music:
@@ -366,7 +364,7 @@ public final class My {
 			case R.id.line_out_notification:
 				return skins.getNotifi();
 			default:
-				return skins.getSystem();
+				return skins.getDefault();
 			}
 		}
 
