@@ -133,7 +133,8 @@ public class DialogActivity extends Activity {
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setTitle(R.string.app_name);
                 final AlertDialog alertDialog = builder.create();
-                // Buttons are set before the dialog's onCreate lays them out; set later, they don't show.
+                // The message and buttons are set before the dialog's onCreate lays them out; set later, they don't show.
+                alertDialog.setMessage(args.getString(PARAM_DIALOG_MESSAGE));
                 // OK maps to positive, CANCEL to negative and DONE to neutral. Each pairing also
                 // fixes the result code returned.
                 setButton(alertDialog, args, AlertDialog.BUTTON_POSITIVE, PARAM_DIALOG_BUTTON_OK_TITLE, PARAM_DIALOG_BUTTON_OK_RESPONSE, alertDialog_onOkClick);

@@ -38,12 +38,12 @@ public final class BundleScrubber {
 
 	/**
 	 * Reads every value once. A bundle that fails is cleared.
-	 * @return true when the bundle is null or safe to read
+	 * @return true when the bundle is safe to read; false when it is null
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean scrub(final Bundle bundle) {
 		if (null == bundle) {
-			return true;
+			return false;
 		}
 
 		try {

@@ -45,13 +45,14 @@ public class DialogActivityTest {
 	}
 
 	@Test
-	public void alertShowsAndOkReturnsOkWithoutIdFinishes() {
+	public void alertShowsAndOkReturnsOkWithoutIdOrExtrasFinishes() {
 		Intent i = new Intent().putExtra(PARAM_DIALOG_ID, DIALOG_ALERT).putExtra(PARAM_DIALOG_MESSAGE, "Hello")
 				.putExtra(PARAM_DIALOG_BUTTON_OK_TITLE, "OK").putExtra(PARAM_DIALOG_BUTTON_OK_RESPONSE, true);
 		DialogActivity a = Robolectric.buildActivity(DialogActivity.class, i).setup().get();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertFalse(a.isFinishing());
 		assertEquals("Hello", shadowOf(d).getMessage().toString());
+		assertTrue(d.findViewById(android.R.id.message).isShown());
 		Button ok = d.getButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(ok.isShown());
 		assertEquals("OK", ok.getText().toString());
@@ -62,5 +63,6 @@ public class DialogActivityTest {
 
 		i.removeExtra(PARAM_DIALOG_ID);
 		assertTrue(Robolectric.buildActivity(DialogActivity.class, i).create().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(DialogActivity.class, new Intent()).create().get().isFinishing());
 	}
 }
