@@ -1069,7 +1069,6 @@ public class MicActivity extends AppCompatActivity {
 	public void updateStreamVolume(int streamType, boolean init) {
 		AudioManager aManager = mAudioManager;
 		SeekBar seekVolume = mSeekVolume;
-		seekVolume.setMax(aManager.getStreamMaxVolume(streamType));
 
 		int index = init ? mMySettings.getVolume(-1) : -1;
 
@@ -1077,6 +1076,9 @@ public class MicActivity extends AppCompatActivity {
 			index = aManager.getStreamVolume(streamType);
 			mMySettings.setVolume(index);
 		}
+		// setMax reports the clamped progress to the listener, which sets the stream; setProgress
+		// below then applies index.
+		seekVolume.setMax(aManager.getStreamMaxVolume(streamType));
 
 		seekVolume.setProgress(index);
 	}
@@ -1323,7 +1325,7 @@ public class MicActivity extends AppCompatActivity {
 		super.onPause();
 		mMySettings.commit();
 		mMySkins.commit();
-		// The countdown is stopped here; onResume's showControls restarts it.
+		// The countdown is stopped here; onResume restarts it.
 		mHandler.removeCallbacks(timer);
 		unregisterReceiver(microphoneService_onUpdate);
 
@@ -1358,6 +1360,8 @@ public class MicActivity extends AppCompatActivity {
 		updateMenus();
 		updateUiThemeAndInteractions();
 		showControls();
+		mHandler.removeCallbacks(timer);
+		mHandler.postDelayed(timer, ONE_SECOND);
 	}
 
 	@Override

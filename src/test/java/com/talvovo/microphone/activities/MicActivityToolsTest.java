@@ -191,17 +191,29 @@ public class MicActivityToolsTest {
 	}
 
 	@Test
-	public void volumeKeyMovesBarAndStreamThenControlsHide() {
+	public void volumeKeptOnNewScreenKeyMovesBarAndStreamThenControlsHideAfterResume() {
+		// none stored: a new main screen shows the system volume, and keeps it
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove(My.KEYS.PARAM_VOLUME).commit();
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+		ctl = Robolectric.buildActivity(MicActivity.class).setup();
+		a = ctl.get();
 		SeekBar vol = a.findViewById(R.id.seek_volume);
-		int v = am.getStreamVolume(AudioManager.STREAM_MUSIC) + 1;
+		assertEquals(6, vol.getProgress());
+		assertEquals(6, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		assertEquals(v, vol.getProgress());
-		assertEquals(v, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertEquals(v, settings().getVolume(-1));
+		assertEquals(7, vol.getProgress());
+		assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(7, settings().getVolume(-1));
+		ctl.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MicActivity.CONTROLS_TIME_OUT));
 		assertEquals(View.VISIBLE, vol.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.INVISIBLE, vol.getVisibility());
+		// stored: a new main screen shows it and sets the stream to it
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+		vol = Robolectric.buildActivity(MicActivity.class).setup().get().findViewById(R.id.seek_volume);
+		assertEquals(7, vol.getProgress());
+		assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
