@@ -10,9 +10,9 @@ import com.raltania.livemicrophone.R;
 
 /**
  * Plays the microphone: 16-bit PCM read from an AudioRecord is multiplied by gain / 32, clipped,
- * and written as stereo bytes with the left and right volume to an AudioTrack. Gain and volume
- * act on the running loop; the other settings at the next start. The status listener is called
- * on the main thread.
+ * and written as stereo bytes with the left and right volume to an AudioTrack. Gain, volume and
+ * fragment act on the running loop; the other settings at the next start. The status listener is
+ * called on the main thread.
  */
 public class Speak2MicThread implements Runnable {
 
@@ -43,8 +43,8 @@ public class Speak2MicThread implements Runnable {
 	private int mChannelOut = 3;
 	private boolean mBufferAuto = true;
 	private int mBufferSize = 512;
-	private boolean mFragAuto = true;
-	private int mFragSize = 512;
+	private volatile boolean mFragAuto = true;
+	private volatile int mFragSize = 512;
 	private volatile int mGain = 0x20;
 	private volatile float mVolumeLeft = 1;
 	private volatile float mVolumeRight = 1;
@@ -69,7 +69,7 @@ public class Speak2MicThread implements Runnable {
 
 	public void setFragAuto(boolean value) { mFragAuto = value; }
 
-	/** samples per read when fragments are not automatic */
+	/** samples per read when fragments are not automatic; 0 (not known yet) reads the initial size */
 	public void setFragSize(int value) { mFragSize = value; }
 
 	/** 0x20 is unity */
@@ -102,6 +102,10 @@ public class Speak2MicThread implements Runnable {
 		return getRecordBufferSize() / 2;
 	}
 
+	private int getFragmentSize() {
+		return mFragAuto || mFragSize == 0 ? getFragmentInitalSize() : mFragSize;
+	}
+
 	public void start() {
 		mRunning = true;
 		mThread = new Thread(this, "Speak2Mic");
@@ -129,7 +133,7 @@ public class Speak2MicThread implements Runnable {
 	@Override
 	public void run() {
 		int channels = mChannelConfig == 1 ? 2 : 1;
-		int frag = mFragAuto ? getFragmentInitalSize() : mFragSize;
+		int frag = getFragmentSize();
 		int frames = frag / channels;
 		AudioRecord recorder = new AudioRecord(mChannelIn, mSampleRate, getChannelMask(),
 				AudioFormat.ENCODING_PCM_16BIT, getRecordBufferSize());
@@ -159,6 +163,13 @@ public class Speak2MicThread implements Runnable {
 			mHandler.post(() -> mListner.onStart());
 
 			while (mRunning) {
+				int size = getFragmentSize();
+				if (size != frag) {
+					frag = size;
+					frames = frag / channels;
+					in = new short[frames * channels];
+					out = new byte[frames * 4];
+				}
 				int read = recorder.read(in, 0, in.length);
 				if (read < 0) break;
 

@@ -318,8 +318,8 @@ public class MicActivity extends AppCompatActivity {
 		@Override
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			mTunerValue = newVal;
-			mServiceManager.setFragmentSize(getFragmentSizeFromTunerValue());
 			mMySettings.setTunerValue(newVal);
+			mServiceManager.setFragmentSize(getFragmentSizeFromTunerValue());
 		}
 	};
 
@@ -590,6 +590,7 @@ public class MicActivity extends AppCompatActivity {
 			CheckBox chkTuner = ((CheckBox) view);
 			boolean checked = chkTuner.isChecked();
 
+			mServiceManager.setFragAuto(checked);
 			mServiceManager
 					.setFragmentSize(checked ? getFragmentInitalSize()
 							: getFragmentSizeFromTunerValue());

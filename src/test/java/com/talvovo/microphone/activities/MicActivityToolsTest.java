@@ -28,6 +28,8 @@ import com.talvovo.microphone.services.MicrophoneService;
 import com.talvovo.microphone.views.ToolCheckBox;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,16 +182,50 @@ public class MicActivityToolsTest {
 		assertNotEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), vol.getMax());
 	}
 
+	// on air the recorder reads the picked fragment size; a restart in manual mode reads and plays
 	@Test
-	public void tunerAutoOffAndValue() {
+	public void tunerManualValueReachesRunningAndRestartedMicrophone() {
+		AtomicInteger read = new AtomicInteger(-1), heard = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] b, int off, int n, boolean blocking) {
+				LockSupport.parkNanos(2_000_000);
+				read.set(n);
+				return n;
+			}
+		});
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> heard.set(data.length));
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+		idle();
+		a.findViewById(R.id.button_speak).performClick();
+		idle();
+		int auto = service.getFragmentInitalSize();
+		awaitEquals(auto, read);
+
 		View c = popup(R.id.button_tuner);
 		c.findViewById(R.id.qa_chk_tuner).performClick();
 		assertFalse(settings().getFragAuto());
 		assertEquals("Manual", content(R.id.button_tuner));
 		NumberPicker np = c.findViewById(R.id.qa_np_tuner);
 		assertEquals(0, np.getMinValue());
-		shadowOf(np).getOnValueChangeListener().onValueChange(np, 0, 20);
-		assertEquals(20, settings().getTunerValue());
+		shadowOf(np).getOnValueChangeListener().onValueChange(np, 0, 25);
+		assertEquals(25, settings().getTunerValue());
+		awaitEquals(auto - (int) (auto * 0.25f), read);
+
+		a.findViewById(R.id.button_speak).performClick();
+		read.set(-1);
+		heard.set(0);
+		a.findViewById(R.id.button_speak).performClick();
+		idle();
+		// the size sent before the thread exists is 0, "not known yet": the initial size is read
+		awaitEquals(auto, read);
+		awaitEquals(4 * auto, heard);
+		a.findViewById(R.id.button_speak).performClick();
+	}
+
+	private static void awaitEquals(int expected, AtomicInteger actual) {
+		for (int i = 0; i < 300 && actual.get() != expected; i++) LockSupport.parkNanos(10_000_000);
+		assertEquals(expected, actual.get());
 	}
 
 	@Test
