@@ -906,14 +906,16 @@ public class MicActivity extends AppCompatActivity {
 		}
 
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-				&& (mEqBands != null) && (mQaEqualizer != null)) {
+				&& (mEqBands != null)) {
 
 			// A changed equalizer unit is copied into the bands and saved.
 			String pf = mMySettings.getEqualizerUnit();
 			if (!pf.equals(mEqBands.unit)) {
 				mEqBands.unit = pf;
 				mMySettings.setEqualizerUnit(pf);
-				mQaEqualizer.setNeedUpdate(true);
+				if (mQaEqualizer != null) {
+					mQaEqualizer.setNeedUpdate(true);
+				}
 			}
 
 			setEqualzerIcon();

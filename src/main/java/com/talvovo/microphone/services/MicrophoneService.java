@@ -456,20 +456,17 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 	public void setEqualizerBand(short band, short level) {
 		l.v(String.format("setEqualizerBand(band(%d), level(%d))", band, level));
 				
-		// With a live equalizer the level goes straight to it. Otherwise it is saved into the
-		// cached bands, indexed by band number, and applied at the next session change.
+		// With a live equalizer the level goes straight to it. It is also saved into the cached
+		// bands, indexed by band number, which are applied at each session change.
 		if (mEqualizerHelper.isInilitized())
 		{
 			l.v("Calling setEqualizerBand..");
 			mEqualizerHelper.setEqualizerBandLevel(band, level);
 		}
-		else
+		if (mEqBands != null) 
 		{
-			if (mEqBands != null) 
-			{
-				l.v("Saving mEqBands.bands..");
-				mEqBands.bands.get(band).level = level; 
-			}
+			l.v("Saving mEqBands.bands..");
+			mEqBands.bands.get(band).level = level; 
 		}
 		
 	}
@@ -485,14 +482,11 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 			l.v("Calling setEqualizerBand..");
 			mEqualizerHelper.setEqualizerBands(bands);
 		}
-		else
+		// The cache is replaced only if a band layout already exists.
+		if (mEqBands != null) 
 		{
-			// The cache is replaced only if a band layout already exists.
-			if (mEqBands != null) 
-			{
-				l.v("Saving mEqBands.bands..");
-				mEqBands = bands; 
-			}
+			l.v("Saving mEqBands.bands..");
+			mEqBands = bands; 
 		}
 	}
 

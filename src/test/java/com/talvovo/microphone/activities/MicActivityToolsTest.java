@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -90,6 +91,14 @@ public class MicActivityToolsTest {
 		return new MySettings(a);
 	}
 
+	// headset in, speak toggle on
+	private void onAir() {
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+		idle();
+		a.findViewById(R.id.button_speak).performClick();
+		idle();
+	}
+
 	private static void key(View v, int code) {
 		v.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 	}
@@ -157,6 +166,22 @@ public class MicActivityToolsTest {
 		assertEquals("0 mB", ((TextView) c.findViewById(1).getTag()).getText().toString());
 	}
 
+	// the service's cached bands get the level, and the next session's equalizer gets them
+	@Test
+	public void equalizerBandMovedOnAirReachesNextSession() {
+		onAir();
+		key(popup(R.id.button_equalizer).findViewById(1), KeyEvent.KEYCODE_DPAD_RIGHT);
+		a.findViewById(R.id.button_speak).performClick();
+		a.findViewById(R.id.button_speak).performClick();
+		Object helper = svc("mEqualizerHelper"), first = ReflectionHelpers.getField(helper, "mEqualizer");
+		for (int i = 0; i < 300 && ReflectionHelpers.getField(helper, "mEqualizer") == first; i++) {
+			LockSupport.parkNanos(10_000_000);
+			idle();
+		}
+		assertEquals(250, ReflectionHelpers.<Equalizer>getField(helper, "mEqualizer").getBandLevel((short) 0));
+		a.findViewById(R.id.button_speak).performClick();
+	}
+
 	@Test
 	public void rateItemIsStoredAndSent() {
 		View item = popup(R.id.button_rate).findViewById(22050);
@@ -195,10 +220,7 @@ public class MicActivityToolsTest {
 			}
 		});
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> heard.set(data.length));
-		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
-		idle();
-		a.findViewById(R.id.button_speak).performClick();
-		idle();
+		onAir();
 		int auto = service.getFragmentInitalSize();
 		awaitEquals(auto, read);
 

@@ -72,10 +72,12 @@ public class SettingsActivityTest {
 		assertEquals(SettingsActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 		mic.pause();
 		click(R.string.key_prefToolBoxGain);
+		click(R.string.key_prefToolBoxEqualizer);
 		click(R.string.key_prefFocusAudioMedia);
 		mic.resume();
 		idle();
 		assertEquals(View.GONE, gain.getVisibility());
+		assertEquals(View.GONE, m.findViewById(R.id.button_equalizer).getVisibility());
 		assertTrue(ReflectionHelpers.<Boolean>getField(s, "mFocusAudioMediaEnabled"));
 	}
 
