@@ -31,6 +31,7 @@ import com.talvovo.microphone.views.ToolCheckBox;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,10 +175,7 @@ public class MicActivityToolsTest {
 		a.findViewById(R.id.button_speak).performClick();
 		a.findViewById(R.id.button_speak).performClick();
 		Object helper = svc("mEqualizerHelper"), first = ReflectionHelpers.getField(helper, "mEqualizer");
-		for (int i = 0; i < 300 && ReflectionHelpers.getField(helper, "mEqualizer") == first; i++) {
-			LockSupport.parkNanos(10_000_000);
-			idle();
-		}
+		await(() -> ReflectionHelpers.getField(helper, "mEqualizer") != first);
 		assertEquals(250, ReflectionHelpers.<Equalizer>getField(helper, "mEqualizer").getBandLevel((short) 0));
 		a.findViewById(R.id.button_speak).performClick();
 	}
@@ -245,8 +243,16 @@ public class MicActivityToolsTest {
 		a.findViewById(R.id.button_speak).performClick();
 	}
 
+	// waits up to 3 s for the loop thread, delivering what it posts to the main thread
+	private static void await(BooleanSupplier done) {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			LockSupport.parkNanos(10_000_000);
+			idle();
+		}
+	}
+
 	private static void awaitEquals(int expected, AtomicInteger actual) {
-		for (int i = 0; i < 300 && actual.get() != expected; i++) LockSupport.parkNanos(10_000_000);
+		await(() -> actual.get() == expected);
 		assertEquals(expected, actual.get());
 	}
 
