@@ -71,7 +71,8 @@ public class SettingsActivity extends PreferenceActivity {
 		final int prefId = R.xml.settings_mic;
 
 		super.addPreferencesFromResource(prefId);
-		// The progress dialog is dismissed after 5 s in any case, or earlier once an ad loads.
+		// The progress dialog is dismissed after 5 s in any case, or earlier once an ad loads or
+		// the screen is destroyed.
 		dialog = new ProgressDialog(this,R.style.FbAdDialogStyle);
 		dialog.setMessage("Loading Ads..");
 		dialog.show();
@@ -92,6 +93,12 @@ public class SettingsActivity extends PreferenceActivity {
 	protected void onPause() {
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
 	}
 	private void showFbFullAd() {
 		this.interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -87,6 +88,14 @@ public class SettingsActivityTest {
 		assertEquals("Loading Ads..", shadowOf(d).getMessage().toString());
 		assertTrue(d.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void leavingBeforeTheAdClearsLoadingDialog() {
+		ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+		Dialog d = ShadowDialog.getLatestDialog();
+		c.pause().stop().destroy();
 		assertFalse(d.isShowing());
 	}
 
