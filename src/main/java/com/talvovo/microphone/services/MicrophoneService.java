@@ -113,7 +113,14 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-			stopMicrophone(false);
+			// Runs on the audio thread: the stop is handed to the main thread, which owns the
+			// thread field and the shared intent.
+			mToastHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					stopMicrophone(false);
+				}
+			});
 		}
 	};
 	
@@ -587,9 +594,8 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 	 * @param swapped the volume between left and right 
 	 */
 	public void setStereoVolume(float left, float right, boolean swapped) {
-		// The running thread is updated only when left or right changes. A change to the swap flag
-		// alone reaches the thread at the next start.
-		if (mSpeak2MicThread != null && (mVolumeLeft != left || mVolumeRight != right))
+		// The running thread is updated only when left, right or the swap flag changes.
+		if (mSpeak2MicThread != null && (mVolumeLeft != left || mVolumeRight != right || mSwapped != swapped))
 			mSpeak2MicThread.setStereoVolume(left, right, swapped);
 
 		mSwapped     =  swapped;
