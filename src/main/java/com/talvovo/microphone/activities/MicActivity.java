@@ -1297,7 +1297,7 @@ public class MicActivity extends AppCompatActivity {
 		}
 
 		return new AlertDialog.Builder(this)
-				.setTitle(com.dinuscxj.progressbar.R.string.app_name)
+				.setTitle(R.string.app_name)
 				.setMessage("Boom!").create();
 	}
 

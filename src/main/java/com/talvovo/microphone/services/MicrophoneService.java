@@ -15,7 +15,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import com.dinuscxj.progressbar.R;
+import com.raltania.livemicrophone.R;
 import com.talvovo.microphone.Logger;
 import com.talvovo.microphone.My;
 import com.talvovo.microphone.MySettings;
@@ -810,7 +810,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		if (mNotification == null) {
 			
 			mNotification  = new Notification();
-			mNotification.icon = com.raltania.livemicrophone.R.mipmap.ic_launcher; 
+			mNotification.icon = R.mipmap.ic_launcher; 
 			mNotification.when = System.currentTimeMillis();
 			mNotification.flags  |= Notification.FLAG_NO_CLEAR;
 
@@ -843,7 +843,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 			// The stored stream volume is applied on each start. setStreamVolume only caches it.
 			mAudioManager.setStreamVolume(mChannelOut, mVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		} else {
-			showToast(com.raltania.livemicrophone.R.string.msg_no_headset, 0);
+			showToast(R.string.msg_no_headset, 0);
 			INTENT_MICROPHONE_UPDATE.putExtra(My.KEYS.PARAM_UPDATE_STATUS, false);
 			sendBroadcast(INTENT_MICROPHONE_UPDATE);
 			bResult = false;
@@ -879,7 +879,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 			
 			//
 			// Notify GUI and other users
-			showToast(com.raltania.livemicrophone.R.string.microphone_started, 0);
+			showToast(R.string.microphone_started, 0);
 			
 			//
 			// Show Notification
@@ -891,9 +891,9 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 			sendBroadcast(INTENT_MICROPHONE_UPDATE);
 			sendBroadcast(INTENT_REQUEST_REQUERY);
 
-			// Uses the same id as NOTIFICATION_ID, so the foreground notification replaces the one
+			// The same id as startNotification, so the foreground notification replaces the one
 			// just posted instead of adding a second.
-			if (mNotification != null) startForeground(R.string.app_name, mNotification);
+			if (mNotification != null) startForeground(NOTIFICATION_ID, mNotification);
 			
 		}
 	
@@ -933,7 +933,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		/**
 		 * notify the user
 		 */
-		if (bShowToast) showToast(com.raltania.livemicrophone.R.string.microphone_stopped, 0);
+		if (bShowToast) showToast(R.string.microphone_stopped, 0);
 		
 		// true also removes the foreground notification.
 		stopForeground(true);
