@@ -21,7 +21,7 @@ interface IMicrophoneService {
 	void setFocusAudioMedia(boolean value);
 	void setFocusAudioSpeakerphone(boolean value);
 	void setEqualizerBand(int band, int value);
-	EqualizerBands seEqualizerPreset(int preset);
+	EqualizerBands setEqualizerPreset(int preset);
 	void setEqualizerBands(in EqualizerBands bands);
 	boolean onAir();
 	int getFragmentInitalSize();

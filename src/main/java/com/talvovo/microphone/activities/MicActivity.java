@@ -357,7 +357,7 @@ public class MicActivity extends AppCompatActivity {
 			if (band < 0)
 				return;
 
-			EqualizerBands bands = mServiceManager.seEqualizerPreset(band);
+			EqualizerBands bands = mServiceManager.setEqualizerPreset(band);
 			if (bands == null)
 				return;
 
@@ -751,7 +751,7 @@ public class MicActivity extends AppCompatActivity {
 			ToolButton btnEqualizer = (ToolButton) findViewById(R.id.button_equalizer);
 			btnEqualizer.setTitle("Equalizer");
 			btnEqualizer.setOnClickListener(buttonEqualizer_OnClick);
-			btnEqualizer.setConrtntEllipsize(TextUtils.TruncateAt.END);
+			btnEqualizer.setContentEllipsize(TextUtils.TruncateAt.END);
 			btnEqualizer.setVisibility(View.VISIBLE);
 			mBtnEqualizer = btnEqualizer;
 

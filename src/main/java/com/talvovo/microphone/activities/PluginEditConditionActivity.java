@@ -36,7 +36,7 @@ public final class PluginEditConditionActivity extends PluginAbstractActivity {
      * NoSuchElementException if none matches. The finally block recycles the TypedArray on both
      * return and throw.
      */
-    static int getPositionForIdInArray1(final Context context, final int arrayId, final int id) {
+    static int getPositionForIdInArray(final Context context, final int arrayId, final int id) {
         if (null == context) {
             throw new IllegalArgumentException("context cannot be null");
         }
@@ -63,7 +63,7 @@ public final class PluginEditConditionActivity extends PluginAbstractActivity {
      * An entry that is not a resource reads as 0. That case is reported as
      * IndexOutOfBoundsException.
      */
-    static int getResourceIdForPositionInArray1(final Context context, final int arrayId, final int index) {
+    static int getResourceIdForPositionInArray(final Context context, final int arrayId, final int index) {
         if (null == context) {
             throw new IllegalArgumentException("context cannot be null");
         }

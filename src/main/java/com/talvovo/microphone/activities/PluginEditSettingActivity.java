@@ -35,7 +35,7 @@ public final class PluginEditSettingActivity extends PluginAbstractActivity {
      * Linear search over the typed array. It throws NoSuchElementException when no entry has the
      * given resource ID, and always recycles the array.
      */
-    static int getPositionForIdInArray1(final Context context, final int arrayId, final int id) {
+    static int getPositionForIdInArray(final Context context, final int arrayId, final int id) {
         if (null == context) {
             throw new IllegalArgumentException("context cannot be null");
         }
@@ -61,7 +61,7 @@ public final class PluginEditSettingActivity extends PluginAbstractActivity {
     /**
      * A non-resource entry yields 0 and is rejected with IndexOutOfBoundsException.
      */
-    static int getResourceIdForPositionInArray1(final Context context, final int arrayId, final int index) {
+    static int getResourceIdForPositionInArray(final Context context, final int arrayId, final int index) {
         if (null == context) {
             throw new IllegalArgumentException("context cannot be null");
         }

@@ -109,7 +109,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 	/**
 	 * A crash in the audio thread ends the session silently, with no toast.
 	 */
-	Thread.UncaughtExceptionHandler onBlooye = new Thread.UncaughtExceptionHandler() {
+	Thread.UncaughtExceptionHandler speak2MicThread_onCrash = new Thread.UncaughtExceptionHandler() {
 		
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
@@ -391,7 +391,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 	/**
 	 * @param preset
 	 */
-	public EqualizerBands seEqualizerPreset(short preset) {
+	public EqualizerBands setEqualizerPreset(short preset) {
 
 		// Returns null when no band layout was read. Without a live equalizer, a default one is
 		// opened just to compute the preset and then released.
@@ -564,7 +564,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 	 * Set FragAuto Value
 	 * @param value is the fragAuto value
 	 */	
-	public void setFragrAuto(boolean value) {
+	public void setFragAuto(boolean value) {
 		if (mSpeak2MicThread != null) mSpeak2MicThread.setFragAuto(value);
 		mFragAuto = value;
 	}
@@ -853,7 +853,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		if (bResult) {
 
 			/** allocate a new speak to mic thread */
-			mSpeak2MicThread = new Speak2MicThread(onBlooye);
+			mSpeak2MicThread = new Speak2MicThread(speak2MicThread_onCrash);
 			
 			//
 			// Set Recorder audio parameters
@@ -991,7 +991,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		public void setBufferSize(int value) { MicrophoneService.this.setBufferSize(value); }
 		
 		@Override
-		public void setFragAuto(boolean value) { MicrophoneService.this.setFragrAuto(value); }		
+		public void setFragAuto(boolean value) { MicrophoneService.this.setFragAuto(value); }		
 		
 		@Override
 		public void setFragmentSize(int value) { MicrophoneService.this.setFragSize(value); }		
@@ -1012,7 +1012,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		public void setEqualizerBand(int band, int value) { MicrophoneService.this.setEqualizerBand((short)band, (short)value); }
 		
 		@Override
-		public EqualizerBands seEqualizerPreset(int preset) { return MicrophoneService.this.seEqualizerPreset((short)preset); }
+		public EqualizerBands setEqualizerPreset(int preset) { return MicrophoneService.this.setEqualizerPreset((short)preset); }
 		
 		@Override
 		public void setEqualizerBands(EqualizerBands bands) { MicrophoneService.this.setEqualizerBands(bands); }		

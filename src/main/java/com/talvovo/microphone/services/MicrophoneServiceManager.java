@@ -98,8 +98,8 @@ public class MicrophoneServiceManager {
 		return get(s -> s.getFragmentInitalSize(), 0);
 	}
 
-	public EqualizerBands seEqualizerPreset(int preset) {
-		return get(s -> s.seEqualizerPreset(preset), null);
+	public EqualizerBands setEqualizerPreset(int preset) {
+		return get(s -> s.setEqualizerPreset(preset), null);
 	}
 
 	public void startMicrophone() {

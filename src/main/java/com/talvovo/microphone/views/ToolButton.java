@@ -67,7 +67,7 @@ public class ToolButton extends LinearLayout {
 	/**
 	 * Keeps the content on one line, cut where given.
 	 */
-	public void setConrtntEllipsize(TextUtils.TruncateAt where) {
+	public void setContentEllipsize(TextUtils.TruncateAt where) {
 		mContent.setSingleLine(true);
 		mContent.setEllipsize(where);
 	}
