@@ -2,6 +2,8 @@ package com.talvovo.microphone;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.talvovo.microphone.bundle.EqualizerBand;
@@ -67,7 +69,7 @@ public class MySettings {
 
 		// apply() only exists from SDK 9, so SDK 8 and older must use the blocking commit(). Every
 		// setter below follows this rule.
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -75,7 +77,7 @@ public class MySettings {
 	}
 
 	public boolean commit() {
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			return mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -108,7 +110,7 @@ public class MySettings {
 	}
 
 	public int getChannelOut() {
-		return mPrefs.getInt(My.KEYS.PARAM_CHANNEL_OUT, 3);
+		return mPrefs.getInt(My.KEYS.PARAM_CHANNEL_OUT, AudioManager.STREAM_MUSIC);
 	}
 
 	public boolean getCreditsShow() {
@@ -270,7 +272,7 @@ public class MySettings {
 
 	public void setAcosticsSwap(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_ACOSTICS_SWAP, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -279,7 +281,7 @@ public class MySettings {
 
 	public void setAutoHideControls(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_AUTO_HIDE_CONTROLS, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -288,7 +290,7 @@ public class MySettings {
 
 	public void setBufferAuto(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_BUFFER_AUTO, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -297,7 +299,7 @@ public class MySettings {
 
 	public void setBufferSize(int value) {
 		mEditor.putInt(My.KEYS.PARAM_BUFFER_SIZE, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -306,7 +308,7 @@ public class MySettings {
 
 	public void setChannelConfig(int value) {
 		mEditor.putInt(My.KEYS.PARAM_CHANNEL_CONFIG, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -315,7 +317,7 @@ public class MySettings {
 
 	public void setChannelIn(int value) {
 		mEditor.putInt(My.KEYS.PARAM_CHANNEL_IN, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -324,7 +326,7 @@ public class MySettings {
 
 	public void setChannelOut(int value) {
 		mEditor.putInt(My.KEYS.PARAM_CHANNEL_OUT, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -333,7 +335,7 @@ public class MySettings {
 	
 	public void setCreditsHide() {
 		mEditor.putBoolean(My.KEYS.PARAM_SAW_CREDITS, false);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -348,7 +350,7 @@ public class MySettings {
 		mEditor.putString(My.KEYS.PARAM_EQUALIZER_TITLE, title);
 		mEditor.putInt(My.KEYS.PARAM_EQUALIZER_BAND + band, band);
 		mEditor.putInt(My.KEYS.PARAM_EQUALIZER_LEVEL + band, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -372,7 +374,7 @@ public class MySettings {
 
 	public void setEqualizerUnit(String value) {
 		mEditor.putString(My.KEYS.PARAM_EQUALIZER_UNIT, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -381,7 +383,7 @@ public class MySettings {
 
 	public void setFocusAudioCall(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_FOCUS_AUDIO_CALL, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -390,7 +392,7 @@ public class MySettings {
 
 	public void setFocusAudioHeadset(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_FOCUS_AUDIO_HEADSET, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -399,7 +401,7 @@ public class MySettings {
 
 	public void setFocusAudioMedia(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_FOCUS_AUDIO_MEDIA, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -408,7 +410,7 @@ public class MySettings {
 
 	public void setFocusAudioSpeaker(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_FOCUS_AUDIO_SPEAKER, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -417,7 +419,7 @@ public class MySettings {
 
 	public void setFragAuto(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_FRAG_AUTO, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -426,7 +428,7 @@ public class MySettings {
 
 	public void setGain(int value) {
 		mEditor.putInt(My.KEYS.PARAM_GAIN, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -435,7 +437,7 @@ public class MySettings {
 
 	public void setRateItHide() {
 		mEditor.putBoolean(My.KEYS.PARAM_SAW_RATE_IT, false);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -444,7 +446,7 @@ public class MySettings {
 	
 	public void setResourcestHide() {
 		mEditor.putBoolean(My.KEYS.PARAM_SAW_RESOURCES, false);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -453,7 +455,7 @@ public class MySettings {
 
 	public void setSampleRate(int value) {
 		mEditor.putInt(My.KEYS.PARAM_SAMPLE_RATE, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -464,7 +466,7 @@ public class MySettings {
 		// putIntList writes nothing for a null or empty list. The save below still stores any
 		// other pending edits.
 		putIntList(channels == 1 ? My.KEYS.PARAM_SUPPORTED_RATES_STEREO : My.KEYS.PARAM_SUPPORTED_RATES_MONO, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -473,7 +475,7 @@ public class MySettings {
 
 	public void setToolBoxAcostics(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_ACOSTICS, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -482,7 +484,7 @@ public class MySettings {
 
 	public void setToolBoxChannelIn(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_CHANNEL_IN, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -491,7 +493,7 @@ public class MySettings {
 
 	public void setToolBoxChannelOut(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_CHANNEL_OUT, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -500,7 +502,7 @@ public class MySettings {
 
 	public void setToolBoxEqualizer(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_EQUALIZER, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -509,7 +511,7 @@ public class MySettings {
 
 	public void setToolBoxGain(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_GAIN, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -518,7 +520,7 @@ public class MySettings {
 
 	public void setToolBoxRate(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_RATE, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -527,7 +529,7 @@ public class MySettings {
 
 	public void setToolBoxTuner(boolean value) {
 		mEditor.putBoolean(My.KEYS.PARAM_TOOLBOX_TUNER, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -536,7 +538,7 @@ public class MySettings {
 
 	public void setTunerValue(int value) {
 		mEditor.putInt(My.KEYS.PARAM_TUNER_VALUE, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -545,7 +547,7 @@ public class MySettings {
 	
 	public void setVolume(int value) {
 		mEditor.putInt(My.KEYS.PARAM_VOLUME, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -554,7 +556,7 @@ public class MySettings {
 
 	public void setVolumeLeft(float value) {
 		mEditor.putFloat(My.KEYS.PARAM_ACOSTICS_BALANCE_LEFT, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();
@@ -563,7 +565,7 @@ public class MySettings {
 
 	public void setVolumeRight(float value) {
 		mEditor.putFloat(My.KEYS.PARAM_ACOSTICS_BALANCE_RIGHT, value);
-		if (My.VERSIONS.SDK_INT <= 8) {
+		if (My.VERSIONS.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mEditor.commit();
 		} else {
 			mEditor.apply();

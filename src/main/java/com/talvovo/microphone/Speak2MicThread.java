@@ -1,6 +1,7 @@
 package com.talvovo.microphone;
 
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Handler;
@@ -40,7 +41,7 @@ public class Speak2MicThread implements Runnable {
 	private int mChannelConfig = 0;
 	private int mSampleRate = 44100;
 	private int mChannelIn = My.Default.CHANNEL_IN_DEFAULT;
-	private int mChannelOut = 3;
+	private int mChannelOut = AudioManager.STREAM_MUSIC;
 	private boolean mBufferAuto = true;
 	private int mBufferSize = 512;
 	private volatile boolean mFragAuto = true;

@@ -11,6 +11,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -149,7 +150,7 @@ public class MicActivity extends AppCompatActivity {
 	// Channels
 	private int mChannelConfig = 0;
 	private int mChannelIn = My.Default.CHANNEL_IN_DEFAULT;
-	private int mChannelOut = 3;
+	private int mChannelOut = AudioManager.STREAM_MUSIC;
 
 	public int mControlsTime = 0;
 
@@ -197,16 +198,16 @@ public class MicActivity extends AppCompatActivity {
 			// to the default input.
 			switch (actionId) {
 			case R.id.line_in_call:
-				mChannelIn = 4;
+				mChannelIn = MediaRecorder.AudioSource.VOICE_CALL;
 				break;
 			case R.id.line_in_camcorder:
-				mChannelIn = 5;
+				mChannelIn = MediaRecorder.AudioSource.CAMCORDER;
 				break;
 			case R.id.line_in_mic:
-				mChannelIn = 1;
+				mChannelIn = MediaRecorder.AudioSource.MIC;
 				break;
 			case R.id.line_in_voice:
-				mChannelIn = 6;
+				mChannelIn = MediaRecorder.AudioSource.VOICE_RECOGNITION;
 				break;
 			default:
 				mChannelIn = My.Default.CHANNEL_IN_DEFAULT;
@@ -223,25 +224,25 @@ public class MicActivity extends AppCompatActivity {
 		@Override
 		public void onItemClick(QuickAction source, int pos, int actionId) {
 			// These output codes must match the cases in setChannelOutIcon; an unknown id maps to
-			// 1.
+			// STREAM_SYSTEM.
 			switch (actionId) {
 			case R.id.line_out_alarm:
-				mChannelOut = 4;
+				mChannelOut = AudioManager.STREAM_ALARM;
 				break;
 			case R.id.line_out_music:
-				mChannelOut = 3;
+				mChannelOut = AudioManager.STREAM_MUSIC;
 				break;
 			case R.id.line_out_notification:
-				mChannelOut = 5;
+				mChannelOut = AudioManager.STREAM_NOTIFICATION;
 				break;
 			case R.id.line_out_ring:
-				mChannelOut = 2;
+				mChannelOut = AudioManager.STREAM_RING;
 				break;
 			case R.id.line_out_voice:
-				mChannelOut = 0;
+				mChannelOut = AudioManager.STREAM_VOICE_CALL;
 				break;
 			default:
-				mChannelOut = 1;
+				mChannelOut = AudioManager.STREAM_SYSTEM;
 				break;
 			}
 
@@ -1401,19 +1402,19 @@ public class MicActivity extends AppCompatActivity {
 		int content;
 		// Codes are those set by the input picker; anything else shows the default input.
 		switch (mChannelIn) {
-		case 1:
+		case MediaRecorder.AudioSource.MIC:
 			icon = mMySkins.getMic();
 			content = R.string.line_in_mic;
 			break;
-		case 4:
+		case MediaRecorder.AudioSource.VOICE_CALL:
 			icon = mMySkins.getCall();
 			content = R.string.line_in_call;
 			break;
-		case 5:
+		case MediaRecorder.AudioSource.CAMCORDER:
 			icon = mMySkins.getCam();
 			content = R.string.line_in_camcorder;
 			break;
-		case 6:
+		case MediaRecorder.AudioSource.VOICE_RECOGNITION:
 			icon = mMySkins.getVoiceIn();
 			content = R.string.line_in_voice;
 			break;
@@ -1436,25 +1437,25 @@ public class MicActivity extends AppCompatActivity {
 		mBtnSpeakers.setVisibility(View.VISIBLE);
 		int icon;
 		int content;
-		// Code 3, the field's initial value, falls to default and shows music.
+		// STREAM_MUSIC, the field's initial value, falls to default and shows music.
 		switch (mChannelOut) {
-		case 0:
+		case AudioManager.STREAM_VOICE_CALL:
 			icon = mMySkins.getVoiceOut();
 			content = R.string.line_out_voice;
 			break;
-		case 1:
+		case AudioManager.STREAM_SYSTEM:
 			icon = mMySkins.getSystem();
 			content = R.string.line_out_system;
 			break;
-		case 2:
+		case AudioManager.STREAM_RING:
 			icon = mMySkins.getRing();
 			content = R.string.line_out_ring;
 			break;
-		case 4:
+		case AudioManager.STREAM_ALARM:
 			icon = mMySkins.getAlarm();
 			content = R.string.line_out_alarm;
 			break;
-		case 5:
+		case AudioManager.STREAM_NOTIFICATION:
 			icon = mMySkins.getNotifi();
 			content = R.string.line_out_notification;
 			break;

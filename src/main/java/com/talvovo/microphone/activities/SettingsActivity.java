@@ -24,11 +24,10 @@ public class SettingsActivity extends PreferenceActivity {
 	private InterstitialAd interstitialAd;
 	private void initViews() {
 		final Resources res = getResources();
-		int current_bit =	Build.VERSION.SDK_INT;
 		// Below API level 8, the audio-focus media option and the equalizer preferences are
 		// removed. The early return skips the equalizer summary setup, since that preference was
 		// just removed.
-		if(current_bit < 8) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			
 			PreferenceCategory nCat = (PreferenceCategory) findPreference(res.getString(R.string.key_prefFocusAudio));
 			nCat.removePreference((CheckBoxPreference) findPreference(res.getString(R.string.key_prefFocusAudioMedia)));

@@ -277,7 +277,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		//
 		// init equalizer
 		
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// Runs before initVariables, because the stored equalizer levels are read into the
 			// band layout built here.
 			initEqualizers(mySettings);
@@ -301,7 +301,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		mCallStateListener = new CallStateListener();
 		
 		// Below API 8 there is no focus helper, so the service treats itself as always focused.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
 		}
@@ -691,7 +691,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		mFocusAudioHeadsetEnabled   = mySettings.getFocusAudioHeadset();
 		mFocusAudioSpeakerphoneEnabled = mySettings.getFocusAudioSpeaker();
 		
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			/** read equalizer configuration */
 			mEqBands = mySettings.getEqualizerLevels(this,mEqBands); 
 		}
@@ -800,7 +800,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 	public void setupNotification() {
 				
 		/** do not allow notifications */
-		if (android.os.Build.VERSION.SDK_INT >= 26) return;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return;
 		
 
 		// Cancels any shown notification before the object is (re)built.
@@ -843,7 +843,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 			// The stored stream volume is applied on each start. setStreamVolume only caches it.
 			mAudioManager.setStreamVolume(mChannelOut, mVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		} else {
-			showToast(R.string.msg_no_headset, 0);
+			showToast(R.string.msg_no_headset, Toast.LENGTH_SHORT);
 			INTENT_MICROPHONE_UPDATE.putExtra(My.KEYS.PARAM_UPDATE_STATUS, false);
 			sendBroadcast(INTENT_MICROPHONE_UPDATE);
 			bResult = false;
@@ -879,7 +879,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 			
 			//
 			// Notify GUI and other users
-			showToast(R.string.microphone_started, 0);
+			showToast(R.string.microphone_started, Toast.LENGTH_SHORT);
 			
 			//
 			// Show Notification
@@ -933,7 +933,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		/**
 		 * notify the user
 		 */
-		if (bShowToast) showToast(R.string.microphone_stopped, 0);
+		if (bShowToast) showToast(R.string.microphone_stopped, Toast.LENGTH_SHORT);
 		
 		// true also removes the foreground notification.
 		stopForeground(true);

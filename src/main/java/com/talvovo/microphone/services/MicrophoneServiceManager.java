@@ -52,7 +52,7 @@ public class MicrophoneServiceManager {
 	public MicrophoneServiceManager(Activity activity, Runnable onBound) {
 		mActivity = activity;
 		mOnBound = onBound;
-		if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE }, 0);
 		}
 	}
