@@ -118,7 +118,7 @@ public final class My {
 				SeekBar.OnSeekBarChangeListener listener, MySkins skins) {
 			QuickAction qa = new QuickAction(c);
 			View content = inflate(c, R.layout.tools_qa_gain);
-			SeekBar seek = (SeekBar) content.findViewById(R.id.qa_seek_gain);
+			SeekBar seek = content.findViewById(R.id.qa_seek_gain);
 			seek.setMax(max);
 			seek.setProgress(gain);
 			seek.setOnSeekBarChangeListener(listener);
@@ -144,16 +144,16 @@ public final class My {
 			QuickAction qa = new QuickAction(c);
 			View content = inflate(c, R.layout.tools_qa_acostics);
 
-			CheckBox chkStereo = (CheckBox) content.findViewById(R.id.qa_chk_stereo);
+			CheckBox chkStereo = content.findViewById(R.id.qa_chk_stereo);
 			chkStereo.setChecked(stereo);
 			chkStereo.setOnClickListener(balanceListener);
 
-			CheckBox chkSwap = (CheckBox) content.findViewById(R.id.qa_chk_swap);
+			CheckBox chkSwap = content.findViewById(R.id.qa_chk_swap);
 			chkSwap.setChecked(swapped);
 			chkSwap.setOnClickListener(swapListener);
 
-			SeekBar seekLeft = (SeekBar) content.findViewById(R.id.qa_seek_left);
-			SeekBar seekRight = (SeekBar) content.findViewById(R.id.qa_seek_right);
+			SeekBar seekLeft = content.findViewById(R.id.qa_seek_left);
+			SeekBar seekRight = content.findViewById(R.id.qa_seek_right);
 			seekLeft.setMax(10);
 			seekRight.setMax(10);
 			seekLeft.setOnSeekBarChangeListener(leftListener);
@@ -167,7 +167,7 @@ public final class My {
 		public static void updateAcostics(Context c, QuickAction qa, float left, float right,
 				MySkins skins) {
 			setIcon(qa, skins.getAcoustics());
-			CheckBox chkSwap = (CheckBox) qa.getContentView().findViewById(R.id.qa_chk_swap);
+			CheckBox chkSwap = qa.getContentView().findViewById(R.id.qa_chk_swap);
 			updateSeekAcostics(c, qa, chkSwap.isChecked(), left, right);
 		}
 
@@ -192,7 +192,7 @@ public final class My {
 			QuickAction qa = new QuickAction(c);
 			View content = inflate(c, R.layout.tools_qa_equalizer);
 
-			ViewGroup presetsBox = (ViewGroup) content.findViewById(R.id.qa_eq_presets);
+			ViewGroup presetsBox = content.findViewById(R.id.qa_eq_presets);
 			for (int i = 0; i < presets.length; i++) {
 				Button preset = new Button(c);
 				preset.setText(presets[i]);
@@ -214,15 +214,15 @@ public final class My {
 				SeekBar.OnSeekBarChangeListener listener, String[] presets, MySkins skins) {
 			setIcon(qa, skins.getEqualizer());
 
-			ViewGroup box = (ViewGroup) qa.getContentView().findViewById(R.id.qa_eq_bands);
+			ViewGroup box = qa.getContentView().findViewById(R.id.qa_eq_bands);
 			box.removeAllViews();
 			for (EqualizerBand band : bands.bands) {
 				View row = LayoutInflater.from(c).inflate(R.layout.tools_qa_band, box, false);
 				((TextView) row.findViewById(R.id.qa_eq_freq)).setText(formatFrequency(band.centerFreq));
-				TextView level = (TextView) row.findViewById(R.id.qa_eq_level);
+				TextView level = row.findViewById(R.id.qa_eq_level);
 				level.setText(formatLevel(bands.unit, band.level));
 
-				SeekBar seek = (SeekBar) row.findViewById(R.id.qa_eq_seek);
+				SeekBar seek = row.findViewById(R.id.qa_eq_seek);
 				seek.setId(band.band + 1);
 				seek.setTag(level);
 				seek.setMin(band.min);
@@ -236,7 +236,7 @@ public final class My {
 		public static void updateEqualizerLevels(Context c, QuickAction qa, EqualizerBands bands) {
 			View content = qa.getContentView();
 			for (EqualizerBand band : bands.bands) {
-				SeekBar seek = (SeekBar) content.findViewById(band.band + 1);
+				SeekBar seek = content.findViewById(band.band + 1);
 				seek.setProgress(band.level);
 				((TextView) seek.getTag()).setText(formatLevel(bands.unit, band.level));
 			}
@@ -379,11 +379,11 @@ public final class My {
 			QuickAction qa = new QuickAction(c);
 			View content = inflate(c, R.layout.tools_qa_tuner);
 
-			CheckBox chkAuto = (CheckBox) content.findViewById(R.id.qa_chk_tuner);
+			CheckBox chkAuto = content.findViewById(R.id.qa_chk_tuner);
 			chkAuto.setChecked(fragAuto);
 			chkAuto.setOnClickListener(autoListener);
 
-			NumberPicker picker = (NumberPicker) content.findViewById(R.id.qa_np_tuner);
+			NumberPicker picker = content.findViewById(R.id.qa_np_tuner);
 			picker.setMinValue(0);
 			picker.setMaxValue(TUNER_MAX);
 			picker.setWrapSelectorWheel(false);

@@ -56,16 +56,13 @@ public class MySettings {
 
 		mEditor.putInt(key + "Count", value.size());
 
-		String val = "";
 		StringBuilder builder = new StringBuilder();
 		for (Integer i : value) {
 			// Each value gets a trailing comma, so [8000, 16000] is stored as "8000,16000,". The
 			// tokenizer ignores the final separator.
 			builder.append(i).append(",");
 		}
-		val = builder.toString();
-
-		mEditor.putString(key, val);
+		mEditor.putString(key, builder.toString());
 
 		// apply() only exists from SDK 9, so SDK 8 and older must use the blocking commit(). Every
 		// setter below follows this rule.
@@ -120,8 +117,8 @@ public class MySettings {
 	public int getEqualizerLevel(short band) {
 		// The band key stores the band's own index as a marker. A level is trusted only when that
 		// marker matches; otherwise Integer.MIN_VALUE means nothing is stored.
-		if (mPrefs.getInt(My.KEYS.PARAM_EQUALIZER_BAND + (int)band, -1) == band) {
-			return mPrefs.getInt(My.KEYS.PARAM_EQUALIZER_LEVEL + (int)band, 0);
+		if (mPrefs.getInt(My.KEYS.PARAM_EQUALIZER_BAND + band, -1) == band) {
+			return mPrefs.getInt(My.KEYS.PARAM_EQUALIZER_LEVEL + band, 0);
 		} else {
 			return Integer.MIN_VALUE;
 		}
@@ -366,8 +363,8 @@ public class MySettings {
 
 		for (EqualizerBand b : bands.bands) {
 			mEditor.putString(My.KEYS.PARAM_EQUALIZER_TITLE, bands.title);
-			mEditor.putInt(My.KEYS.PARAM_EQUALIZER_BAND + (int)b.band, b.band);
-			mEditor.putInt(My.KEYS.PARAM_EQUALIZER_LEVEL + (int)b.band, b.level);
+			mEditor.putInt(My.KEYS.PARAM_EQUALIZER_BAND + b.band, b.band);
+			mEditor.putInt(My.KEYS.PARAM_EQUALIZER_LEVEL + b.band, b.level);
 		}
 		mEditor.commit();
 	}

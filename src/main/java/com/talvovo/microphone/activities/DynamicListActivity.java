@@ -126,10 +126,10 @@ public class DynamicListActivity extends ListActivity {
                 view = convertView;
             }
 
-            final TextView titleView = (TextView) view.findViewById(android.R.id.text1);
+            final TextView titleView = view.findViewById(android.R.id.text1);
             titleView.setText(titles[position]);
 
-            final TextView descriptionView = (TextView) view.findViewById(android.R.id.text2);
+            final TextView descriptionView = view.findViewById(android.R.id.text2);
             descriptionView.setText(descriptions[position]);
 
             view.setTag(urls[position]);

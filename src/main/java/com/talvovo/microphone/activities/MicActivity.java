@@ -70,8 +70,8 @@ public class MicActivity extends AppCompatActivity {
 		}
 
 		public Volume(int left, int right) {
-			this.left = (float) left / 10f;
-			this.right = (float) right / 10f;
+			this.left = left / 10f;
+			this.right = right / 10f;
 		}
 
 		public int getLeftInt() {
@@ -588,8 +588,7 @@ public class MicActivity extends AppCompatActivity {
 	View.OnClickListener chkTuner_onClick = new View.OnClickListener() {
 		public void onClick(View view) {
 
-			CheckBox chkTuner = ((CheckBox) view);
-			boolean checked = chkTuner.isChecked();
+			boolean checked = ((CheckBox) view).isChecked();
 
 			mServiceManager.setFragAuto(checked);
 			mServiceManager
@@ -723,7 +722,7 @@ public class MicActivity extends AppCompatActivity {
 	}
 
 	private void initViews() {
-		skin = (ImageView) findViewById(R.id.skin);
+		skin = findViewById(R.id.skin);
 		skin.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -734,13 +733,13 @@ public class MicActivity extends AppCompatActivity {
 		});
 
 		// Bottom buttons
-		ToolButton btnGain = (ToolButton) findViewById(R.id.button_gain);
+		ToolButton btnGain = findViewById(R.id.button_gain);
 		btnGain.setTitle("Gain");
 		btnGain.setOnClickListener(buttonGain_OnClick);
 		mBtnGain = btnGain;
 		setGainIcon();
 
-		ToolCheckBox btnToggleAcostics = (ToolCheckBox) findViewById(R.id.button_acostics);
+		ToolCheckBox btnToggleAcostics = findViewById(R.id.button_acostics);
 		btnToggleAcostics.setTitle("Phonic");
 		btnToggleAcostics.setOnClickListener(buttonAcosticsToggle_OnClick);
 		mBtnAcostics = btnToggleAcostics;
@@ -749,7 +748,7 @@ public class MicActivity extends AppCompatActivity {
 		// The equalizer button is only wired when bands were loaded.
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				&& (mEqBands != null)) {
-			ToolButton btnEqualizer = (ToolButton) findViewById(R.id.button_equalizer);
+			ToolButton btnEqualizer = findViewById(R.id.button_equalizer);
 			btnEqualizer.setTitle("Equalizer");
 			btnEqualizer.setOnClickListener(buttonEqualizer_OnClick);
 			btnEqualizer.setContentEllipsize(TextUtils.TruncateAt.END);
@@ -759,33 +758,33 @@ public class MicActivity extends AppCompatActivity {
 			setEqualzerIcon();
 		}
 
-		ToolButton btnRate = (ToolButton) findViewById(R.id.button_rate);
+		ToolButton btnRate = findViewById(R.id.button_rate);
 		btnRate.setOnClickListener(buttonRate_OnClick);
 		mBtnRate = btnRate;
 		setSampleRateIcon();
 
-		ToolButton btnMics = (ToolButton) findViewById(R.id.button_mics);
+		ToolButton btnMics = findViewById(R.id.button_mics);
 		btnMics.setOnClickListener(buttonMics_OnClick);
 		mBtnMics = btnMics;
 		setChannelInIcon();
 
-		ToolButton btnSpeakers = (ToolButton) findViewById(R.id.button_speakers);
+		ToolButton btnSpeakers = findViewById(R.id.button_speakers);
 		btnSpeakers.setOnClickListener(buttonSpeakers_OnClick);
 		mBtnSpeakers = btnSpeakers;
 		setChannelOutIcon();
 
-		ToolCheckBox btnFrag = (ToolCheckBox) findViewById(R.id.button_tuner);
+		ToolCheckBox btnFrag = findViewById(R.id.button_tuner);
 		btnFrag.setOnClickListener(buttonFrag_OnClick);
 		mBtnTuner = btnFrag;
 		setTunerIcon();
 
 		// Center button
-		CheckableImageButton chkSpeak = (CheckableImageButton) findViewById(R.id.button_speak);
+		CheckableImageButton chkSpeak = findViewById(R.id.button_speak);
 		chkSpeak.setOnClickListener(mSpeak_onClick);
 
 		// The second toggle just replays a click on the main one, so both go through
 		// mSpeak_onClick.
-		CheckableImageButton chkMic = (CheckableImageButton) findViewById(R.id.mic_on_off); 
+		CheckableImageButton chkMic = findViewById(R.id.mic_on_off); 
 		chkMic.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 				try{ mChkSpeak.performClick(); }
@@ -801,7 +800,7 @@ public class MicActivity extends AppCompatActivity {
 			chkMic.setChecked(mOnAir);
 		}
 
-		SeekBar seekVolume = (SeekBar) findViewById(R.id.seek_volume);
+		SeekBar seekVolume = findViewById(R.id.seek_volume);
 		seekVolume.setOnSeekBarChangeListener(seekVolume_OnChangeListener);
 		mSeekVolume = seekVolume;
 	}
@@ -1036,9 +1035,8 @@ public class MicActivity extends AppCompatActivity {
 			showControls();
 			if (action != KeyEvent.ACTION_DOWN) return true;
 			
-			AudioManager aManager = mAudioManager;
-			int index = aManager.getStreamVolume(mChannelOut);
-			if (index >= aManager.getStreamMaxVolume(mChannelOut)) return true;
+			int index = mAudioManager.getStreamVolume(mChannelOut);
+			if (index >= mAudioManager.getStreamMaxVolume(mChannelOut)) return true;
 			newIndex = index + 1;
 			break;
 		}
@@ -1047,8 +1045,7 @@ public class MicActivity extends AppCompatActivity {
 			showControls();
 			if (action != KeyEvent.ACTION_DOWN) return true;
 			
-			AudioManager aManager = mAudioManager;
-			int index = aManager.getStreamVolume(mChannelOut);
+			int index = mAudioManager.getStreamVolume(mChannelOut);
 			if (index <= 0) return true;
 			newIndex = index - 1;
 			break;
@@ -1071,20 +1068,17 @@ public class MicActivity extends AppCompatActivity {
 	 * false, the current system volume is read and saved.
 	 */
 	public void updateStreamVolume(int streamType, boolean init) {
-		AudioManager aManager = mAudioManager;
-		SeekBar seekVolume = mSeekVolume;
-
 		int index = init ? mMySettings.getVolume(-1) : -1;
 
 		if (index < 0) {
-			index = aManager.getStreamVolume(streamType);
+			index = mAudioManager.getStreamVolume(streamType);
 			mMySettings.setVolume(index);
 		}
 		// setMax reports the clamped progress to the listener, which sets the stream; setProgress
 		// below then applies index.
-		seekVolume.setMax(aManager.getStreamMaxVolume(streamType));
+		mSeekVolume.setMax(mAudioManager.getStreamMaxVolume(streamType));
 
-		seekVolume.setProgress(index);
+		mSeekVolume.setProgress(index);
 	}
 
 	/**

@@ -27,8 +27,7 @@ public final class PluginEditConditionActivity extends PluginAbstractActivity {
      * shows.
      */
     static String generateBlurb(final Context context, final int newStateIndex) {
-        String state = getResourceStringForPositionInArray(context, R.array.mic_states_query, newStateIndex);
-        return state;
+        return getResourceStringForPositionInArray(context, R.array.mic_states_query, newStateIndex);
     }
 
     /**
@@ -98,9 +97,7 @@ public final class PluginEditConditionActivity extends PluginAbstractActivity {
         try {
             array = context.getResources().obtainTypedArray(arrayId);
 
-            final String value = array.getString(index);
-
-            return value;
+            return array.getString(index);
         } finally {
             if (null != array) {
                 array.recycle();
@@ -133,7 +130,7 @@ public final class PluginEditConditionActivity extends PluginAbstractActivity {
         final Bundle localeBundle = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
         BundleScrubber.scrub(localeBundle);
         setContentView(R.layout.plugin_locale);
-        mList = (ListView) findViewById(android.R.id.list);
+        mList = findViewById(android.R.id.list);
         final ListAdapter listAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, android.R.id.text1, getResources().getStringArray(R.array.mic_states_query));
         mList.setAdapter(listAdapter);
 

@@ -27,8 +27,7 @@ public final class PluginEditSettingActivity extends PluginAbstractActivity {
      * The blurb is the label at the checked position in mic_states_fire.
      */
     static String generateBlurb(final Context context, final int newStateIndex) {
-        String state = getResourceStringForPositionInArray(context, R.array.mic_states_fire, newStateIndex);
-        return state ;
+        return getResourceStringForPositionInArray(context, R.array.mic_states_fire, newStateIndex);
     }
 
     /**
@@ -95,9 +94,7 @@ public final class PluginEditSettingActivity extends PluginAbstractActivity {
         try {
             array = context.getResources().obtainTypedArray(arrayId);
 
-            final String value = array.getString(index);
-
-            return value;
+            return array.getString(index);
         } finally {
             if (null != array) {
                 array.recycle();
@@ -128,7 +125,7 @@ public final class PluginEditSettingActivity extends PluginAbstractActivity {
         final Bundle localeBundle = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
         BundleScrubber.scrub(localeBundle);
         setContentView(R.layout.plugin_locale);
-        mList = (ListView) findViewById(android.R.id.list);
+        mList = findViewById(android.R.id.list);
         final ListAdapter listAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, android.R.id.text1, getResources().getStringArray(R.array.mic_states_fire));
         mList.setAdapter(listAdapter);
 

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -30,14 +29,14 @@ public class SettingsActivity extends PreferenceActivity {
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			
 			PreferenceCategory nCat = (PreferenceCategory) findPreference(res.getString(R.string.key_prefFocusAudio));
-			nCat.removePreference((CheckBoxPreference) findPreference(res.getString(R.string.key_prefFocusAudioMedia)));
+			nCat.removePreference(findPreference(res.getString(R.string.key_prefFocusAudioMedia)));
 			// remove the equalizer
 			this.getPreferenceScreen()
 					.removePreference(
-							(PreferenceCategory) findPreference(res.getString(R.string.key_prefEqualizer)));
+							findPreference(res.getString(R.string.key_prefEqualizer)));
 
 			nCat = (PreferenceCategory) findPreference(res.getString(R.string.key_prefToolBox));
-			nCat.removePreference((CheckBoxPreference) findPreference(res
+			nCat.removePreference(findPreference(res
 					.getString(R.string.key_prefToolBoxEqualizer)));
 			return ;
 		}
@@ -66,10 +65,7 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		@SuppressWarnings("deprecation")
-		final int prefId = R.xml.settings_mic;
-
-		super.addPreferencesFromResource(prefId);
+		super.addPreferencesFromResource(R.xml.settings_mic);
 		// The progress dialog is dismissed after 5 s in any case, or earlier once an ad loads or
 		// the screen is destroyed.
 		dialog = new ProgressDialog(this,R.style.FbAdDialogStyle);

@@ -27,7 +27,7 @@ public class SkinActivity extends Activity {
 		setTitle(R.string.tools_skins);
 
 		final MySkins skins = new MySkins(this);
-		ViewGroup list = (ViewGroup) findViewById(R.id.skin_list);
+		ViewGroup list = findViewById(R.id.skin_list);
 
 		for (int i = 0; i < MySkins.SKINS.length; i++) {
 			final int skin = i;

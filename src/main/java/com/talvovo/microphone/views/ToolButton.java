@@ -37,9 +37,9 @@ public class ToolButton extends LinearLayout {
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		setClickable(true);
 		LayoutInflater.from(context).inflate(R.layout.tools_button, this, true);
-		mIcon = (ImageView) findViewById(R.id.tool_icon);
-		mTitle = (TextView) findViewById(R.id.tool_title);
-		mContent = (TextView) findViewById(R.id.tool_content);
+		mIcon = findViewById(R.id.tool_icon);
+		mTitle = findViewById(R.id.tool_title);
+		mContent = findViewById(R.id.tool_content);
 
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ToolButton);

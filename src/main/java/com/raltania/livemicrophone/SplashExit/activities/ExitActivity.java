@@ -20,7 +20,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_exit);
-    RecyclerView rvExitApps = (RecyclerView) findViewById(R.id.rv_exit_apps);
+    RecyclerView rvExitApps = findViewById(R.id.rv_exit_apps);
     if (Globals.exitAppList.size() > 0) {
       rvExitApps.setLayoutManager(new GridLayoutManager(this, 3));
       rvExitApps.setAdapter(new SecondApplistAdapter(this, Globals.exitAppList));

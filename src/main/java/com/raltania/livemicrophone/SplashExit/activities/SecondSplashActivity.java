@@ -83,7 +83,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
     pref = Globals.getInstance(this);
     initAdmobInterstitial();
     loadAdmobInterstitial();
-    ll_Ad_Progress = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+    ll_Ad_Progress = findViewById(R.id.ll_Ad_Progress);
     ll_Ad_Progress.setVisibility(View.VISIBLE);
 
     // The progress overlay is hidden after 5 seconds even if the ad never reports back, so the
@@ -96,7 +96,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
     },5000);
     // Loading starts at once, and the ad is shown from onAdLoaded, on top of the splash.
     showFbFullAd();
-    txt_app_name = (TextView) findViewById(R.id.txt_app_name);
+    txt_app_name = findViewById(R.id.txt_app_name);
     txt_app_name.setTypeface(Globals.setFont(this));
     setRecyclerViewLayout();
   }
@@ -155,7 +155,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
   }
 
   private void setRecyclerViewLayout() {
-    rvSplashApps = (RecyclerView) findViewById(R.id.rv_splash_apps);
+    rvSplashApps = findViewById(R.id.rv_splash_apps);
     rvSplashApps.setHasFixedSize(true);
     // Two rows that scroll sideways.
     layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false);
@@ -258,8 +258,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         JSONArray jsonArray = splashCongig.getJSONArray("data");
         // An empty array leaves the grid as it is.
         if (jsonArray.length() != 0) {
-          ArrayList<AppList> applist = new ArrayList<>();
-          applist = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
+          ArrayList<AppList> applist = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
           setRecyclerView(applist);
         }
 

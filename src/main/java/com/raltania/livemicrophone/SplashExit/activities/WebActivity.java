@@ -17,7 +17,7 @@ public class WebActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_web);
-    WebView webView = (WebView) findViewById(R.id.web_privacy);
+    WebView webView = findViewById(R.id.web_privacy);
     // Links open in this view rather than in a browser.
     webView.setWebViewClient(new WebViewClient());
     webView.loadUrl(Globals.privacyPolicy);

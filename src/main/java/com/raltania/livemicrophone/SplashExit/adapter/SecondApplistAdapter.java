@@ -69,7 +69,7 @@ public class SecondApplistAdapter extends RecyclerView.Adapter<SecondApplistAdap
 
     ViewHolder(View itemView) {
       super(itemView);
-      txtAppName = (TextView) itemView.findViewById(R.id.txt_splash_app_name);
+      txtAppName = itemView.findViewById(R.id.txt_splash_app_name);
     }
   }
 }
