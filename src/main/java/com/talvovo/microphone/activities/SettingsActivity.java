@@ -98,12 +98,12 @@ public class SettingsActivity extends PreferenceActivity {
 	private void showFbFullAd() {
 		this.interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));
 		this.interstitialAd.setAdListener(new InterstitialAdListener() {
-			public void onInterstitialDisplayed(Ad placementId) {
+			public void onInterstitialDisplayed(Ad ad) {
 			}
-			public void onInterstitialDismissed(Ad placementId) {
+			public void onInterstitialDismissed(Ad ad) {
 
 			}
-			public void onError(Ad placementId, AdError adError) {
+			public void onError(Ad ad, AdError adError) {
 				Log.i("hr", "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage());
 				// After a load error the dialog is dismissed 2 s later, unless the 5 s timer has
 				// already done so.
@@ -114,7 +114,7 @@ public class SettingsActivity extends PreferenceActivity {
 					}
 				},2000);
 			}
-			public void onAdLoaded(Ad placementId) {
+			public void onAdLoaded(Ad ad) {
 				// The ad is shown only when the interstitial exists and reports itself loaded.
 				if (SettingsActivity.this.interstitialAd == null || !SettingsActivity.this.interstitialAd.isAdLoaded()) {
 				} else {
@@ -124,7 +124,7 @@ public class SettingsActivity extends PreferenceActivity {
 				}
 
 			}
-			public void onAdClicked(Ad placementId) {
+			public void onAdClicked(Ad ad) {
 			}
 			public void onLoggingImpression(Ad ad) {
 			}

@@ -9,19 +9,19 @@ import android.content.Intent;
  */
 public class HeadsetStateReceiver extends BroadcastReceiver {
 
-	public interface OnHeasetStateChangeListner {
-		void OnHeasetStateChange(boolean hasHeadSet, boolean hasMicrophone);
+	public interface OnHeadsetStateChangeListner {
+		void OnHeadsetStateChange(boolean hasHeadSet, boolean hasMicrophone);
 	}
 
-	private OnHeasetStateChangeListner mListner;
+	private OnHeadsetStateChangeListner mListner;
 
-	public void setOnHeasetStateChange(OnHeasetStateChangeListner listner) {
+	public void setOnHeadsetStateChange(OnHeadsetStateChangeListner listner) {
 		mListner = listner;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		mListner.OnHeasetStateChange(intent.getIntExtra("state", 0) == 1,
+		mListner.OnHeadsetStateChange(intent.getIntExtra("state", 0) == 1,
 				intent.getIntExtra("microphone", 0) == 1);
 	}
 }

@@ -83,9 +83,9 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		}
 	};
 
-	HeadsetStateReceiver.OnHeasetStateChangeListner headsetStateReceiver_onHeasetStateChangeListner = new HeadsetStateReceiver.OnHeasetStateChangeListner() {
+	HeadsetStateReceiver.OnHeadsetStateChangeListner headsetStateReceiver_onHeadsetStateChangeListner = new HeadsetStateReceiver.OnHeadsetStateChangeListner() {
 		@Override
-		public void OnHeasetStateChange(boolean hasHeadSet, boolean hasMicrophone) {
+		public void OnHeadsetStateChange(boolean hasHeadSet, boolean hasMicrophone) {
 			
 			mHasHeadset        = hasHeadSet;
 			mHasMicrophone     = hasMicrophone;
@@ -654,7 +654,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 	{
 		/** headset receiver */
 		mHeadsetStateReceiver = new HeadsetStateReceiver();
-		mHeadsetStateReceiver.setOnHeasetStateChange(headsetStateReceiver_onHeasetStateChangeListner);
+		mHeadsetStateReceiver.setOnHeadsetStateChange(headsetStateReceiver_onHeadsetStateChangeListner);
         registerReceiver(mHeadsetStateReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));        
 	}
 	
