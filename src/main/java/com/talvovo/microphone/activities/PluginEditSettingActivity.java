@@ -126,7 +126,7 @@ public final class PluginEditSettingActivity extends PluginAbstractActivity {
         BundleScrubber.scrub(localeBundle);
         setContentView(R.layout.plugin_locale);
         mList = findViewById(android.R.id.list);
-        final ListAdapter listAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, android.R.id.text1, getResources().getStringArray(R.array.mic_states_fire));
+        final ListAdapter listAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, android.R.id.text1, getResources().getStringArray(R.array.mic_states_fire));
         mList.setAdapter(listAdapter);
 
         // Restores the saved selection only on a fresh start, not after recreation.

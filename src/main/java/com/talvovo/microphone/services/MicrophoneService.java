@@ -818,8 +818,6 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 	}
 
 	public void startNotification() {
-		getResources();
-
 		/** show the notification */
 		mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 		
