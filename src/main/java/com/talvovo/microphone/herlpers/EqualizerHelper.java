@@ -33,7 +33,7 @@ public class EqualizerHelper {
 		mEqualizer = new Equalizer(0, 0);
 	}
 
-	public boolean isInilitized() {
+	public boolean isInitialized() {
 		return mEqualizer != null;
 	}
 

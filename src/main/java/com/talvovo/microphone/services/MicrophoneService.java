@@ -180,7 +180,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 			/** open equalizer */
 			mEqualizerHelper.init(session);
 			
-			if (mEqualizerHelper.isInilitized())
+			if (mEqualizerHelper.isInitialized())
 				mEqualizerHelper.setEqualizerBands(mEqBands);
 		}
 		
@@ -397,7 +397,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 		// opened just to compute the preset and then released.
 		if (mEqBands == null) return null;
 		
-		if (mEqualizerHelper.isInilitized())
+		if (mEqualizerHelper.isInitialized())
 		{
 			mEqBands = mEqualizerHelper.setEqualizerPreset(mEqBands.unit, preset);
 		}
@@ -465,7 +465,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 				
 		// With a live equalizer the level goes straight to it. It is also saved into the cached
 		// bands, indexed by band number, which are applied at each session change.
-		if (mEqualizerHelper.isInilitized())
+		if (mEqualizerHelper.isInitialized())
 		{
 			l.v("Calling setEqualizerBand..");
 			mEqualizerHelper.setEqualizerBandLevel(band, level);
@@ -484,7 +484,7 @@ public class MicrophoneService extends Service implements MusicFocusable  {
 	 */
 	public void setEqualizerBands(EqualizerBands bands ) {
 		l.v("setEqualizerBands()");
-		if (mEqualizerHelper.isInilitized())
+		if (mEqualizerHelper.isInitialized())
 		{
 			l.v("Calling setEqualizerBand..");
 			mEqualizerHelper.setEqualizerBands(bands);
